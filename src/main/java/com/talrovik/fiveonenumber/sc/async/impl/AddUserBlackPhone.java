@@ -1,0 +1,36 @@
+package com.talrovik.fiveonenumber.sc.async.impl;
+
+import android.content.Context;
+
+import com.talrovik.fiveonenumber.sc.async.AsyncCallBack;
+import com.talrovik.fiveonenumber.sc.async.AsyncTaskBase;
+import com.talrovik.fiveonenumber.sc.async.State;
+import com.talrovik.fiveonenumber.sc.util.StringUtil;
+
+/**
+ * @类说明：添加黑名单
+ */
+public class AddUserBlackPhone extends AsyncTaskBase<Boolean> {
+
+	/**
+	 * @param mAsyncCallBack
+	 * @param context
+	 */
+	public AddUserBlackPhone(AsyncCallBack<Boolean> mAsyncCallBack,
+			Context context) {
+		super(mAsyncCallBack, context);
+	}
+
+	@Override
+	protected Boolean parseResult(String result) {
+//		{"data":"","code":"0","desc":"获取成功"}
+		return mState==State.SUCCESS?true:false;
+	}
+
+	@Override
+	protected String getUrl() {
+		return StringUtil.concat("http://api.vnumber.example:8080/vpn/interfaceService",
+				"/addUserBlackPhone");
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.talrovik.fiveonenumber.sc.async.impl;
+
+import android.content.Context;
+
+import com.talrovik.fiveonenumber.sc.async.AsyncCallBack;
+import com.talrovik.fiveonenumber.sc.async.AsyncTaskBase;
+import com.talrovik.fiveonenumber.sc.util.StringUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @类说明：查询手机开关机状态
+ */
+public class GetPhonePowerStatus extends AsyncTaskBase<String> {
+
+	/**
+	 * @param mAsyncCallBack
+	 * @param context
+	 */
+	public GetPhonePowerStatus(AsyncCallBack<String> mAsyncCallBack,
+			Context context) {
+		super(mAsyncCallBack, context);
+	}
+
+	@Override
+	protected String parseResult(String result) {
+//返回数据
+//		  {"desc":"获取成功","code":"0","data":"业务标识"}
+		String data = "";
+		try {
+			data = new JSONObject(result).getString("data");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return data;
+	}
+
+	@Override
+	protected String getUrl() {
+		return StringUtil.concat("http://api.vnumber.example:8080/vpn/interfaceService",
+				"/getPhonePowerStatus");
+	}
+
+}

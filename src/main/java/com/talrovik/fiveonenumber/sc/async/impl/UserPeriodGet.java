@@ -1,0 +1,39 @@
+package com.talrovik.fiveonenumber.sc.async.impl;
+
+import android.content.Context;
+
+import com.google.gson.reflect.TypeToken;
+import com.talrovik.fiveonenumber.sc.async.AsyncCallBack;
+import com.talrovik.fiveonenumber.sc.async.AsyncTaskBase;
+import com.talrovik.fiveonenumber.sc.model.UserPeriod;
+import com.talrovik.fiveonenumber.sc.util.StringUtil;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserPeriodGet extends AsyncTaskBase<List<UserPeriod>> {
+
+	public UserPeriodGet(AsyncCallBack<List<UserPeriod>> callBack,Context c) {
+		super(callBack,c);
+	}
+
+	@Override
+	protected List<UserPeriod> parseResult(String result) {
+		String data = "";
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			data = jsonObject.getString("data");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return mGson.fromJson(data, new TypeToken<List<UserPeriod>>() {}.getType());
+	}
+
+	@Override
+	protected String getUrl() {
+		return StringUtil.concat("http://www.vnumber.example:8080/vpn/interfaceService", "/getUserPeriodlist");
+	}
+	
+}

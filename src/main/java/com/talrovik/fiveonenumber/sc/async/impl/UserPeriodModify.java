@@ -1,0 +1,25 @@
+package com.talrovik.fiveonenumber.sc.async.impl;
+
+import android.content.Context;
+
+import com.talrovik.fiveonenumber.sc.async.AsyncCallBack;
+import com.talrovik.fiveonenumber.sc.async.AsyncTaskBase;
+import com.talrovik.fiveonenumber.sc.util.StringUtil;
+
+public class UserPeriodModify extends AsyncTaskBase<Void>{
+
+	public UserPeriodModify(AsyncCallBack<Void> callBack,Context c){
+		super(callBack,c);
+	}
+
+	@Override
+	protected Void parseResult(String result) {
+		return null;
+	}
+
+	@Override
+	protected String getUrl() {
+		return StringUtil.concat("http://www.vnumber.example:8080/vpn/interfaceService", "/updateUserPeriod");
+	}
+
+}

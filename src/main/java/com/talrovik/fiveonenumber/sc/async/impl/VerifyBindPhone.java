@@ -1,0 +1,25 @@
+package com.talrovik.fiveonenumber.sc.async.impl;
+
+import android.content.Context;
+
+import com.talrovik.fiveonenumber.sc.async.AsyncCallBack;
+import com.talrovik.fiveonenumber.sc.async.AsyncTaskBase;
+import com.talrovik.fiveonenumber.sc.async.State;
+import com.talrovik.fiveonenumber.sc.util.StringUtil;
+
+public class VerifyBindPhone extends AsyncTaskBase<Boolean> {
+
+	public VerifyBindPhone(AsyncCallBack<Boolean> callBack,Context c) {
+		super(callBack,c);
+	}
+
+	@Override
+	protected Boolean parseResult(String result) {
+		return mState == State.SUCCESS ? true : false;
+	}
+
+	@Override
+	protected String getUrl() {
+		return StringUtil.concat("http://www.vnumber.example:8080/vpn/interfaceService", "/verifyPhone");
+	}
+}

@@ -1,0 +1,11 @@
+package com.talrovik.fiveonenumber.sc.util;
+
+/**
+ * Declares no members apart from an empty nested class.
+ */
+public final class SingleTonUtil {
+    static class SingleHolder{
+
+    }
+
+}

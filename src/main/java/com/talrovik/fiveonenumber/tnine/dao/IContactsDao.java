@@ -1,0 +1,8 @@
+package com.talrovik.fiveonenumber.tnine.dao;
+
+/**
+ * Declares no methods of its own.
+ */
+public interface IContactsDao {
+
+}
