@@ -1,0 +1,5 @@
+// SKELETON
+package com.talrovik.fiveonenumber.sc.activity;
+
+public class SPMessageActivity extends BaseActivity {
+}
