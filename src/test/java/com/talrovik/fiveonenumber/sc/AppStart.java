@@ -1,0 +1,115 @@
+package com.talrovik.fiveonenumber.sc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Starts the app as a phone would: the server replacement runs in this JVM, Robolectric creates
+ * MyApplication, the services it starts and the launcher activity, and every activity that one
+ * opens is followed until the home screen (MainFramwork) shows. The screen is saved as
+ * target/screens/start.png and its texts are printed.
+ *
+ * Run: mvn -B test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		TestUsers.server();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = open(launch);
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+			activity = open(next);
+		}
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		File out = new File("target/screens/start.png");
+		out.getParentFile().mkdirs();
+		FileOutputStream stream = new FileOutputStream(out);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		stream.close();
+
+		System.out.println("Screen: " + activity.getClass().getSimpleName() + " -> " + out.getPath());
+		printTexts(screen);
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		startServices();
+		settle();
+		return activity;
+	}
+
+	/** Creates and starts each service the app asked for, as Android would. */
+	@SuppressWarnings("unchecked")
+	private void startServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+			Robolectric.buildService(cls, service).create().startCommand(0, 1);
+		}
+	}
+
+	/** Lets the server calls running in AsyncTasks finish and their results reach the screen. */
+	private void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void printTexts(View view) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text.length() == 0) {
+				text = ((TextView) view).getHint();
+			}
+			if (text != null && text.length() > 0) {
+				System.out.println("  " + text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				printTexts(group.getChildAt(i));
+			}
+		}
+	}
+}
