@@ -1,0 +1,155 @@
+package com.talrovik.fiveonenumber.sc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.talrovik.fiveonenumber.sc.R;
+import com.talrovik.fiveonenumber.sc.TestUsers;
+import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
+import com.talrovik.fiveonenumber.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalTest {
+
+	private StubServer server;
+	private FragmentActivity host;
+
+	@Before
+	public void setUp() {
+		server = TestUsers.server();
+	}
+
+	/** The tab hosted on its own, as MainFramwork's pager hosts it. */
+	private View open() {
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Personal()).commitNow();
+		return host.findViewById(R.id.personal_fl_state_layout).getRootView();
+	}
+
+	private String opened(View tab, int id) {
+		tab.findViewById(id).performClick();
+		Intent next = shadowOf(host).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@Test
+	public void loggedOutOffersLoginAndCoversNumberRows() {
+		View tab = open();
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.personal_fl_state_layout).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.personal_fl_number_layout).getVisibility());
+		assertEquals("登录", ((Button) tab.findViewById(R.id.personal_btn_state)).getText().toString());
+		assertEquals(LoginActivity.class.getName(), opened(tab, R.id.personal_btn_state));
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.personal_iv_black_list_translucence).getVisibility());
+		assertFalse(tab.findViewById(R.id.personal_rl_black_list).isEnabled());
+		assertFalse(tab.findViewById(R.id.personal_btn_recharge).isEnabled());
+		// rows that need no number stay open
+		assertEquals(PoiSearchActivity.class.getName(), opened(tab, R.id.personal_rl_business_hall));
+		assertEquals(SettingActivity.class.getName(), opened(tab, R.id.personal_rl_setting));
+	}
+
+	@Test
+	public void userWithoutNumberIsSentToClaimOne() {
+		TestUsers.signIn("13800000001");
+		View tab = open();
+		assertEquals("领取小号", ((Button) tab.findViewById(R.id.personal_btn_state)).getText().toString());
+		assertEquals(ApplyOrBindingNumberActivity.class.getName(), opened(tab, R.id.personal_btn_state));
+	}
+
+	@Test
+	public void userWithNumberSeesItsNumberAreaBalanceAndRows() {
+		TestUsers.signInWithNumber("13800000001", "17001000001");
+		View tab = open();
+		final TextView balance = tab.findViewById(R.id.personal_tv_balance);
+		Settle.until(() -> "10.00".equals(balance.getText().toString()));
+		assertEquals("10.00", balance.getText().toString());
+		assertEquals(View.GONE, tab.findViewById(R.id.personal_tv_check_balance_error).getVisibility());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.personal_fl_number_layout).getVisibility());
+		assertTrue(((TextView) tab.findViewById(R.id.personal_tv_virtual_number)).getText().toString()
+				.replaceAll("\\D", "").equals("17001000001"));
+		assertEquals("成都", ((TextView) tab.findViewById(R.id.personal_tv_attribution)).getText().toString());
+		assertEquals("10元/月", ((TextView) tab.findViewById(R.id.personal_tv_busytype)).getText().toString());
+		// a cNet 0 number starts unverified; the mark leads to the ID upload
+		assertEquals("未认证", ((TextView) tab.findViewById(R.id.personal_tv_register_mark)).getText().toString());
+		assertEquals(OnlineAuthentication.class.getName(), opened(tab, R.id.personal_tv_register_mark));
+		assertEquals(PushMessageActivity.class.getName(), opened(tab, R.id.personal_btn_message));
+		assertEquals(UserDisturbancePeriod.class.getName(), opened(tab, R.id.personal_rl_user_period));
+		assertEquals(BlacklistActivity.class.getName(), opened(tab, R.id.personal_rl_black_list));
+		assertEquals(GraphiclockSettingActivity.class.getName(), opened(tab, R.id.personal_rl_graphic_lock));
+		assertEquals(ExchangeActivity.class.getName(), opened(tab, R.id.personal_rl_exchange));
+		assertEquals(ExchangeRecordsActivity.class.getName(), opened(tab, R.id.personal_rl_share));
+		assertEquals(View.GONE, tab.findViewById(R.id.personal_iv_recharge_translucence).getVisibility());
+	}
+
+	@Test
+	public void powerSwitchReachesServerAndDimsNumber() {
+		TestUsers.signInWithNumber("13800000001", "17001000001");
+		View tab = open();
+		Settle.until(() -> server.requestCount("getPhonePowerStatus") == 1);
+		final CheckBox power = tab.findViewById(R.id.personal_cb_power);
+		assertTrue(power.isChecked());
+		power.performClick();
+		Settle.until(() -> "已关机".contentEquals(power.getText()));
+		assertEquals(1, server.number("17001000001").powerFlag);
+		assertEquals(1, HandleBaseData.getVirtualPhone(host).getPowerFlag());
+		assertEquals(host.getResources().getColor(R.color.personal_number_disable),
+				((TextView) tab.findViewById(R.id.personal_tv_virtual_number)).getCurrentTextColor());
+		power.performClick();
+		Settle.until(() -> "已开机".contentEquals(power.getText()));
+		assertEquals(0, server.number("17001000001").powerFlag);
+	}
+
+	@Test
+	public void powerStateComesFromServer() {
+		TestUsers.signInWithNumber("13800000001", "17001000001");
+		server.number("17001000001").powerFlag = 1;
+		View tab = open();
+		final CheckBox power = tab.findViewById(R.id.personal_cb_power);
+		Settle.until(() -> !power.isChecked());
+		assertEquals("已关机", power.getText().toString());
+		assertEquals(1, HandleBaseData.getVirtualPhone(host).getPowerFlag());
+	}
+
+	@Test
+	public void offlineShowsNetworkGuideAndNoBalance() {
+		TestUsers.signInWithNumber("13800000001", "17001000001");
+		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		View tab = open();
+		final View error = tab.findViewById(R.id.personal_tv_check_balance_error);
+		Settle.until(() -> error.getVisibility() == View.VISIBLE);
+		assertEquals("--", ((TextView) tab.findViewById(R.id.personal_tv_balance)).getText().toString());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.personal_rl_guide_network).getVisibility());
+	}
+
+	@Test
+	public void redeemedInvitationHidesExchangeRowAndStateBroadcastRefreshes() {
+		TestUsers.signIn("13800000001");
+		View tab = open();
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.personal_fl_state_layout).getVisibility());
+		// claiming elsewhere stores the number and announces it; the tab follows
+		TestUsers.signInWithNumber("13800000001", "17001000001");
+		new com.talrovik.android.lib.sharedpref.SharedPref(host).setValue("is_get_exchange", true);
+		host.sendBroadcast(new Intent("com.talrovik.fiveonenumber.sc.update_virtual_state"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.personal_fl_number_layout).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.personal_rl_exchange).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.personal_iv_exchange_translucence).getVisibility());
+	}
+}
