@@ -48,7 +48,7 @@ public class PinYinTool {
 				for (int i = 0; i < hanziChars.length; i++) {
 					String[] res = PinyinHelper.toHanyuPinyinStringArray(
 							hanziChars[i], getDefaultOutputFormat());
-					if (res != null) {
+					if (res != null && res.length > 0) {
 						// A character with several readings uses the first reading's initial.
 						pinyin = pinyin + res[0].substring(0, 1);
 					} else {
@@ -79,7 +79,7 @@ public class PinYinTool {
 		char[] chars = zhongwen.toCharArray();// 将汉字转成char
 		for (int i = 0; i < chars.length; i++) {
 			String[] pinYin = PinyinHelper.toHanyuPinyinStringArray(chars[i], getDefaultOutputFormat());
-			if (pinYin != null) {
+			if (pinYin != null && pinYin.length > 0) {
 				zhongWenPinYin += pinYin[0];
 			} else {
 				zhongWenPinYin += chars[i];
@@ -114,7 +114,7 @@ public class PinYinTool {
 			for (int i = 0; i < hanziChars.length; i++) {
 				String[] res = PinyinHelper.toHanyuPinyinStringArray(
 						hanziChars[i], getDefaultOutputFormat());
-				if (res != null) {
+				if (res != null && res.length > 0) {
 					nameNumStr += alphaToNumber(res[0]);
 				} else {
 					nameNumStr += alphaToNumber(String.valueOf(hanziChars[i]));
