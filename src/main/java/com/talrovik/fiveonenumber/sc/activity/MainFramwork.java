@@ -835,7 +835,9 @@ public class MainFramwork extends BaseFragmentActivity {
 					etInputNumber.setSelection(lastCursorPos + 1);
 				} else {
 					int tmpTokenLen = StringUtil.countToken(oldContent.substring(0, lastCursorPos), "-");
-					etInputNumber.setSelection(lastCursorPos - tmpTokenLen + 1);
+					// 游标前的数字个数换算成格式化后（xxx-xxxx-xxxx）的位置
+					int digits = lastCursorPos - tmpTokenLen + 1;
+					etInputNumber.setSelection(digits + (digits > 7 ? 2 : digits > 3 ? 1 : 0));
 				}
 			} else {
 				etInputNumber.setSelection(etInputNumber.getText().toString().length());
@@ -861,7 +863,8 @@ public class MainFramwork extends BaseFragmentActivity {
 			etInputNumber.setText(StringUtil.genericPhone(StringUtil.concat(start + end)));
 			int tmpTokenLen = StringUtil.countToken(start, "-");
 			if (tmpTokenLen > 0) {
-				etInputNumber.setSelection(lastCursorPos - tmpTokenLen - 1);
+				int digits = lastCursorPos - tmpTokenLen - 1;
+				etInputNumber.setSelection(digits + (digits > 7 ? 2 : digits > 3 ? 1 : 0));
 			} else {
 				etInputNumber.setSelection(lastCursorPos - 1);
 			}
