@@ -21,6 +21,7 @@ import com.talrovik.fiveonenumber.sc.model.Message;
 import com.talrovik.fiveonenumber.sc.model.PhoneContact;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.sc.util.StringUtil;
+import com.talrovik.fiveonenumber.sc.view.MainViewPager;
 import com.talrovik.fiveonenumber.sc.view.WebActivity;
 import com.talrovik.fiveonenumber.server.StubServer;
 import com.talrovik.fiveonenumber.tnine.T9ContactService;
@@ -86,6 +87,13 @@ public class MainFramworkTest {
 		mMain.findViewById(R.id.main_btn_dial_number_delete).performLongClick();
 		assertEquals("", pad().getText().toString());
 		assertEquals(View.INVISIBLE, mMain.findViewById(R.id.main_dial_ll_call).getVisibility());
+
+		MainViewPager pager = mMain.findViewById(R.id.main_vp_viewpager);
+		int[] tabs = { R.id.main_btn_msg, R.id.main_btn_contact, R.id.main_btn_personal, R.id.main_btn_call };
+		for (int i = 0; i < tabs.length; i++) {
+			press(tabs[i]);
+			assertEquals((i + 1) % 4, pager.getCurrentItem());
+		}
 
 		Message sms = new Message();
 		sms.setAddress("13900000009");
