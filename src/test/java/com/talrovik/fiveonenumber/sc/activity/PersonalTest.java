@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.talrovik.fiveonenumber.sc.R;
+import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.server.StubServer;
@@ -76,8 +77,8 @@ public class PersonalTest {
 	public void userWithNumberSeesItsNumberAreaBalanceAndRows() {
 		TestUsers.signInWithNumber("13800000001", "17001000001");
 		View tab = open();
-		final TextView balance = tab.findViewById(R.id.personal_tv_balance);
-		Settle.until(() -> "10.00".equals(balance.getText().toString()));
+		TextView balance = tab.findViewById(R.id.personal_tv_balance);
+		ServerCalls.finish();
 		assertEquals("10.00", balance.getText().toString());
 		assertEquals(View.GONE, tab.findViewById(R.id.personal_tv_check_balance_error).getVisibility());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.personal_fl_number_layout).getVisibility());
@@ -101,17 +102,17 @@ public class PersonalTest {
 	public void powerSwitchReachesServerAndDimsNumber() {
 		TestUsers.signInWithNumber("13800000001", "17001000001");
 		View tab = open();
-		Settle.until(() -> server.requestCount("getPhonePowerStatus") == 1);
-		final CheckBox power = tab.findViewById(R.id.personal_cb_power);
+		ServerCalls.finish();
+		CheckBox power = tab.findViewById(R.id.personal_cb_power);
 		assertTrue(power.isChecked());
 		power.performClick();
-		Settle.until(() -> "已关机".contentEquals(power.getText()));
+		ServerCalls.finish();
 		assertEquals(1, server.number("17001000001").powerFlag);
 		assertEquals(1, HandleBaseData.getVirtualPhone(host).getPowerFlag());
 		assertEquals(host.getResources().getColor(R.color.personal_number_disable),
 				((TextView) tab.findViewById(R.id.personal_tv_virtual_number)).getCurrentTextColor());
 		power.performClick();
-		Settle.until(() -> "已开机".contentEquals(power.getText()));
+		ServerCalls.finish();
 		assertEquals(0, server.number("17001000001").powerFlag);
 	}
 
@@ -120,8 +121,8 @@ public class PersonalTest {
 		TestUsers.signInWithNumber("13800000001", "17001000001");
 		server.number("17001000001").powerFlag = 1;
 		View tab = open();
-		final CheckBox power = tab.findViewById(R.id.personal_cb_power);
-		Settle.until(() -> !power.isChecked());
+		CheckBox power = tab.findViewById(R.id.personal_cb_power);
+		ServerCalls.finish();
 		assertEquals("已关机", power.getText().toString());
 		assertEquals(1, HandleBaseData.getVirtualPhone(host).getPowerFlag());
 	}
@@ -132,8 +133,8 @@ public class PersonalTest {
 		Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		View tab = open();
-		final View error = tab.findViewById(R.id.personal_tv_check_balance_error);
-		Settle.until(() -> error.getVisibility() == View.VISIBLE);
+		View error = tab.findViewById(R.id.personal_tv_check_balance_error);
+		ServerCalls.finish();
 		assertEquals("--", ((TextView) tab.findViewById(R.id.personal_tv_balance)).getText().toString());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.personal_rl_guide_network).getVisibility());
 	}
@@ -152,4 +153,5 @@ public class PersonalTest {
 		assertEquals(View.GONE, tab.findViewById(R.id.personal_rl_exchange).getVisibility());
 		assertEquals(View.GONE, tab.findViewById(R.id.personal_iv_exchange_translucence).getVisibility());
 	}
+
 }
