@@ -19,6 +19,7 @@ import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.server.StubServer;
+import com.talrovik.fiveonenumber.tnine.T9ContactService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,4 +155,17 @@ public class PersonalTest {
 		assertEquals(View.GONE, tab.findViewById(R.id.personal_iv_exchange_translucence).getVisibility());
 	}
 
+	@Test
+	public void tabShowsInsideTheHomeScreen() {
+		Robolectric.buildService(T9ContactService.class).create();
+		TestUsers.signInWithNumber("13800000001", "17001000001");
+		MainFramwork main = Robolectric.buildActivity(MainFramwork.class).setup().get();
+		ServerCalls.finish();
+		main.findViewById(R.id.main_btn_personal).performClick();
+		ServerCalls.finish();
+		TextView number = main.findViewById(R.id.personal_tv_virtual_number);
+		assertTrue(number.isShown());
+		assertEquals("17001000001", number.getText().toString().replaceAll("\\D", ""));
+		assertEquals("10.00", ((TextView) main.findViewById(R.id.personal_tv_balance)).getText().toString());
+	}
 }
