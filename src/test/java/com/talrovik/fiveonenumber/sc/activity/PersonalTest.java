@@ -18,6 +18,7 @@ import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
+import com.talrovik.fiveonenumber.sc.view.WebActivity;
 import com.talrovik.fiveonenumber.server.StubServer;
 import com.talrovik.fiveonenumber.tnine.T9ContactService;
 
@@ -97,6 +98,10 @@ public class PersonalTest {
 		assertEquals(ExchangeActivity.class.getName(), opened(tab, R.id.personal_rl_exchange));
 		assertEquals(ExchangeRecordsActivity.class.getName(), opened(tab, R.id.personal_rl_share));
 		assertEquals(View.GONE, tab.findViewById(R.id.personal_iv_recharge_translucence).getVisibility());
+		tab.findViewById(R.id.personal_btn_recharge).performClick();
+		Intent pay = shadowOf(host).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), pay.getComponent().getClassName());
+		assertTrue(pay.getStringExtra("url").endsWith("?accNbr=17001000001"));
 	}
 
 	@Test

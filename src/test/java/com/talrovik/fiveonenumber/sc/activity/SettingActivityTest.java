@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +19,7 @@ import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.dao.impl.VirtualPhoneDaoImpl;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
+import com.talrovik.fiveonenumber.sc.view.WebActivity;
 import com.talrovik.fiveonenumber.server.StubServer;
 
 import org.junit.Before;
@@ -53,7 +55,7 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void smsNoticeSwitchShowsServerStateAndChangesAfterConfirmation() {
+	public void smsNoticeSwitchShowsServerStateAndChangesAfterConfirmationAgreementOpensInWeb() {
 		TestUsers.signInWithNumber(USER, NUMBER);
 		server.number(NUMBER).smsNotice = "1";
 		SettingActivity setting = open();
@@ -68,6 +70,11 @@ public class SettingActivityTest {
 		ServerCalls.finish();
 		assertEquals("0", server.number(NUMBER).smsNotice);
 		assertEquals(R.drawable.ic_settings_msg_notice_opened, notice.getTag());
+
+		setting.findViewById(R.id.personal_setting_rl_user_agreement).performClick();
+		Intent agreement = shadowOf(setting).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), agreement.getComponent().getClassName());
+		assertEquals("用户协议", agreement.getStringExtra("title"));
 	}
 
 	@Test
