@@ -14,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talrovik.fiveonenumber.sc.activity.LoginActivity;
+import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
+import com.talrovik.fiveonenumber.server.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +37,9 @@ import java.time.Duration;
  * target/screens/start.png and its texts are printed.
  *
  * Run: mvn -B test -Dtest=AppStart
+ * Logged in: add -Dstart.user=13800000001 (and -Dstart.number=17001000001 for a user holding that
+ * pool number); the user then logs in through LoginActivity with the check code the server
+ * replacement issued, as on an earlier run, before the app is started.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,8 +48,12 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		TestUsers.server();
+		StubServer server = TestUsers.server();
 		Application app = RuntimeEnvironment.getApplication();
+		String user = System.getProperty("start.user");
+		if (user != null) {
+			logIn(server, user, System.getProperty("start.number"));
+		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = open(launch);
 		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
@@ -62,6 +73,23 @@ public class AppStart {
 
 		System.out.println("Screen: " + activity.getClass().getSimpleName() + " -> " + out.getPath());
 		printTexts(screen);
+	}
+
+	/** Logs the user in through the login screen, typing the check code the server replacement issued. */
+	private void logIn(StubServer server, String user, String number) throws Exception {
+		if (number != null) {
+			server.signIn(user);
+			server.giveNumber(user, number);
+		}
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.login_act_user)).setText(user);
+		login.findViewById(R.id.login_btn_verification).performClick();
+		ServerCalls.finish();
+		((TextView) login.findViewById(R.id.login_et_verification)).setText(server.lastCheckCode(user));
+		login.findViewById(R.id.login_btn_login).performClick();
+		ServerCalls.finish();
+		System.out.println("Logged in: " + user + ", number " + HandleBaseData.getVirtualPhone());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -85,6 +113,7 @@ public class AppStart {
 
 	/** Lets the server calls running in AsyncTasks finish and their results reach the screen. */
 	private void settle() throws InterruptedException {
+		ServerCalls.finish();
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);

@@ -20,6 +20,7 @@ import com.talrovik.fiveonenumber.sc.dao.impl.CallRecordDaoImpl;
 import com.talrovik.fiveonenumber.sc.model.CallRecord;
 import com.talrovik.fiveonenumber.sc.model.VirtualPhone;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
+import com.talrovik.fiveonenumber.sc.view.MainViewPager;
 import com.talrovik.fiveonenumber.sc.view.WebActivity;
 import com.talrovik.fiveonenumber.server.StubServer;
 import com.talrovik.fiveonenumber.tnine.T9ContactService;
@@ -125,6 +126,8 @@ public class CallRecordsTest {
 		assertEquals("身份认证需要2-8个工作日，请耐心等待", banner());
 		assertEquals("170-0100-0001",
 				((TextView) mMain.findViewById(R.id.records_nv_virtual_phone)).getText().toString());
+		mMain.findViewById(R.id.records_nv_virtual_phone).performClick();
+		assertEquals(3, ((MainViewPager) mMain.findViewById(R.id.main_vp_viewpager)).getCurrentItem());
 	}
 
 	@Test
@@ -177,6 +180,9 @@ public class CallRecordsTest {
 		Intent call = shadowOf(detail).getNextStartedActivity();
 		assertEquals("start_call_phone", call.getStringExtra("action"));
 		assertEquals("13900000009", call.getStringExtra("outgoingNumber"));
+		mMain = MainFramworkTest.open(call);
+		assertEquals("139-0000-0009",
+				((TextView) mMain.findViewById(R.id.main_et_dialog_input_number)).getText().toString());
 
 		detail.findViewById(R.id.record_detail_btn_clear_all).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_btn_confirm).performClick();

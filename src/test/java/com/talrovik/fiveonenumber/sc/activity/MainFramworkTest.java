@@ -94,6 +94,7 @@ public class MainFramworkTest {
 			press(tabs[i]);
 			assertEquals((i + 1) % 4, pager.getCurrentItem());
 		}
+		assertEquals(View.VISIBLE, mMain.findViewById(R.id.main_ll_dial_animation_layout).getVisibility());
 
 		Message sms = new Message();
 		sms.setAddress("13900000009");
