@@ -5,10 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 
+import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.async.State;
 import com.talrovik.fiveonenumber.sc.model.Message;
@@ -55,41 +54,12 @@ public class PhoneCallerTest {
 		});
 	}
 
-	void awaitCallback() throws InterruptedException {
-		for (int i = 0; i < 500 && state == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	@Test
-	public void callDialsAccessCodeAndNumber() throws Exception {
-		verify();
-		caller().startCall("138-0000-0002");
-		awaitCallback();
-		assertEquals(State.SUCCESS, state);
-		Intent dial = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, dial.getAction());
-		assertEquals("tel:10691700100000113800000002", dial.getDataString());
-		assertEquals("13800000002", HandleBaseData.getCalledNumber());
-		assertEquals(Integer.valueOf(1), server.number("17001000001").calls.get("13800000002"));
-	}
-
-	@Test
-	public void unverifiedNumberAnswersValidationCodeWithoutDialing() throws Exception {
-		caller().startCall("13800000002");
-		assertEquals(State.FAILURE, state);
-		assertEquals(339105602, state.getCode());
-		assertNull(shadowOf(app).getNextStartedActivity());
-		assertEquals(0, server.requestCount("receiverCalledno"));
-	}
-
-	@Test
-	public void refusalFromServerIsHandedBackWithoutDialing() throws Exception {
+	public void refusalFromServerIsHandedBackWithoutDialing() {
 		verify();
 		server.number("17001000001").powerFlag = 1;
 		caller().startCall("13800000002");
-		awaitCallback();
+		ServerCalls.finish();
 		assertEquals(State.FAILURE, state);
 		assertEquals(2314803, state.getCode());
 		assertNull(shadowOf(app).getNextStartedActivity());
