@@ -5,21 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.ServerCalls;
+import com.talrovik.fiveonenumber.sc.TestContacts;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.activity.MainFramwork;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
@@ -39,29 +33,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallerReceiverTest {
-
-	/** The address book's phone rows (display_name, data1), answering the phones URI. */
-	public static class Phones extends ContentProvider {
-		SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE phones (display_name TEXT, data1 TEXT)");
-			db.execSQL("INSERT INTO phones VALUES ('张三', '138 0000 0002')");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return db.query("phones", projection, selection, args, null, null, sortOrder);
-		}
-
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-		public String getType(Uri uri) { return null; }
-	}
 
 	Application app;
 
@@ -88,7 +59,8 @@ public class CallerReceiverTest {
 		TestUsers.signInWithNumber("13800000001", "17001000001");
 		Robolectric.buildActivity(MainFramwork.class).setup();
 		ServerCalls.finish();
-		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
+		TestContacts.install();
+		TestContacts.add("张三", "138 0000 0002");
 		// As PhoneCaller leaves it before dialling the access code and the number.
 		HandleBaseData.setCalledNumber("13800000002");
 		Intent dialled = new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
