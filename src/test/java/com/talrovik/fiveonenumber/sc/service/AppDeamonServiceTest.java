@@ -98,7 +98,11 @@ public class AppDeamonServiceTest {
 		final CallRecordDaoImpl records = new CallRecordDaoImpl(app);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return TestCallLog.count() == 0 && records.queryAll().size() == 1;
+				boolean reload = false;
+				for (Intent i : shadowOf(app).getBroadcastIntents()) {
+					reload |= "has_new_call_log".equals(i.getAction());
+				}
+				return reload && TestCallLog.count() == 0 && records.queryAll().size() == 1;
 			}
 		});
 		CallRecord record = records.queryAll().get(0);
@@ -106,11 +110,6 @@ public class AppDeamonServiceTest {
 		assertEquals(Calls.MISSED_TYPE, record.getType());
 		assertEquals("13800000002", new RecordsLastDaoImpl(app).queryAll().get(0).getNumber());
 		assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(124));
-		boolean reload = false;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			reload |= "has_new_call_log".equals(i.getAction());
-		}
-		assertTrue(reload);
 		service.destroy();
 	}
 
