@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestUsers;
+import com.talrovik.fiveonenumber.sc.dao.impl.PushMessageDaoImpl;
+import com.talrovik.fiveonenumber.sc.model.PushMessage;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.sc.view.WebActivity;
 import com.talrovik.fiveonenumber.server.StubServer;
@@ -160,6 +162,21 @@ public class PersonalTest {
 		assertEquals(View.GONE, tab.findViewById(R.id.personal_iv_exchange_translucence).getVisibility());
 	}
 
+	@Test
+	public void unreadNoticeShowsDotOnMessageButton() {
+		View tab = open();
+		View message = tab.findViewById(R.id.personal_btn_message);
+		assertEquals(R.drawable.ic_personal_message, shadowOf(message.getBackground()).getCreatedFromResId());
+		PushMessage notice = new PushMessage();
+		notice.setType(2);
+		notice.setContent("系统维护通知");
+		notice.setDate(System.currentTimeMillis());
+		notice.setStatus(0);
+		new PushMessageDaoImpl(host).insert(notice);
+		host.sendBroadcast(new Intent("update_push_message"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.ic_personal_message_hint, shadowOf(message.getBackground()).getCreatedFromResId());
+	}
 	@Test
 	public void tabShowsInsideTheHomeScreen() {
 		Robolectric.buildService(T9ContactService.class).create();
