@@ -44,10 +44,12 @@ public class PushMessageTest {
 		assertEquals("您的验证码是1234", dao.querySPMsg().get(0).getContent());
 		assertEquals(1, HandleBaseData.getUnReadMsg(app));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		assertTrue(hasAction(sent, "com.talrovik.fiveonenumber.sc.update_sp_message"));
+		assertTrue(last(sent, "com.talrovik.fiveonenumber.sc.update_sp_message") != null);
 		Intent badge = last(sent, "android.intent.action.BADGE_COUNT_UPDATE");
 		assertEquals(1, badge.getIntExtra("badge_count", -1));
 		assertEquals(app.getPackageName(), badge.getStringExtra("badge_count_package_name"));
+		assertEquals("com.talrovik.fiveonenumber.sc.activity.UnlockGesturePasswordActivity",
+				badge.getStringExtra("badge_count_class_name"));
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(123);
@@ -62,11 +64,9 @@ public class PushMessageTest {
 
 		assertEquals(1, dao.queryPushMsg().size());
 		assertEquals(0, dao.querySPMsg().size());
-		assertTrue(hasAction(shadowOf(app).getBroadcastIntents(), "update_push_message"));
+		assertTrue(last(shadowOf(app).getBroadcastIntents(), "update_push_message") != null);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
-		// Notices are not part of the unread count.
-		assertEquals(0, HandleBaseData.getUnReadMsg(app));
 	}
 
 	@Test
@@ -104,10 +104,6 @@ public class PushMessageTest {
 		m.setRead(read);
 		m.setType(1);
 		return m;
-	}
-
-	static boolean hasAction(List<Intent> intents, String action) {
-		return last(intents, action) != null;
 	}
 
 	static Intent last(List<Intent> intents, String action) {

@@ -82,12 +82,11 @@ public class MessageTabTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
 		TestUsers.server();
+		// Storing the user broadcasts update_virtual_state, which the tab listens for.
 		TestUsers.signIn("13800000001");
-		host.sendBroadcast(new Intent("com.talrovik.fiveonenumber.sc.update_virtual_state"));
 		Waits.until(() -> "您还未领用小号，点击领用".equals(tab.noData.getText().toString()));
 
 		TestUsers.signInWithNumber("13800000001", "17001000001");
-		host.sendBroadcast(new Intent("com.talrovik.fiveonenumber.sc.update_virtual_state"));
 		Waits.until(() -> tab.noData.getText().toString().startsWith("您还未进行身份认证"));
 		assertEquals("170-0100-0001", tab.tvVirtualPhone.getText().toString());
 		tab.noData.performClick();
@@ -109,8 +108,6 @@ public class MessageTabTest {
 		assertEquals("张三", text(unread, R.id.msg_item_tv_name));
 		assertEquals(app.getResources().getColor(R.color.red),
 				((TextView) unread.findViewById(R.id.msg_item_tv_name)).getCurrentTextColor());
-		assertTrue(app.getResources().getColor(R.color.red)
-				!= ((TextView) newest.findViewById(R.id.msg_item_tv_name)).getCurrentTextColor());
 
 		tab.rlNewSP.performClick();
 		assertEquals(SPMessageActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());

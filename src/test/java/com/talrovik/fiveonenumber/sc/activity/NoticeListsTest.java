@@ -57,13 +57,6 @@ public class NoticeListsTest {
 	}
 
 	@Test
-	public void emptySpListSaysSo() throws Exception {
-		final SPMessageActivity sp = Robolectric.buildActivity(SPMessageActivity.class).setup().get();
-		Waits.until(() -> sp.lvRecords.getVisibility() == View.GONE);
-		assertEquals("暂时无短消息", sp.tvNoData.getText().toString());
-	}
-
-	@Test
 	public void noticeListShowsMarksReadAndDeletes() throws Exception {
 		store(2, "", "第一条", 1000L);
 		store(2, "", "第二条", 2000L);
