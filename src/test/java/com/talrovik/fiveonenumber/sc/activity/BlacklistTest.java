@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrovik.fiveonenumber.sc.R;
+import com.talrovik.fiveonenumber.sc.TestContacts;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.server.StubServer;
 
@@ -38,11 +42,9 @@ public class BlacklistTest {
 		number = server.number("17001000001");
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+	/** Runs the main looper until the server's answer has come back and the condition holds. */
+	static void settle(BooleanSupplier done) {
+		Settle.until(done);
 		assertTrue(done.getAsBoolean());
 	}
 
@@ -54,32 +56,32 @@ public class BlacklistTest {
 	}
 
 	@Test
-	public void listShowsServerEntriesAndRemovingDeletesThem() throws Exception {
+	public void listShowsServerEntriesAndRemovingDeletesThem() {
 		black("13900000009", "推销");
 		black("02088886666", "快递");
 		BlacklistActivity a = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
 		final ListView list = a.findViewById(R.id.personal_blacklist_lv_list);
-		await(() -> list.getAdapter().getCount() == 2);
+		settle(() -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("推销", ((TextView) row.findViewById(R.id.blacklist_tv_item_name)).getText().toString());
 		assertEquals("13900000009", ((TextView) row.findViewById(R.id.blacklist_tv_item_number)).getText().toString());
 
 		row.findViewById(R.id.blacklist_btn_item_remove).performClick();
-		await(() -> list.getAdapter().getCount() == 1);
+		settle(() -> list.getAdapter().getCount() == 1);
 		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(number.blacklist.containsKey("13900000009"));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.blacklist_btn_item_remove).performClick();
-		await(() -> list.getAdapter().getCount() == 0);
+		settle(() -> list.getAdapter().getCount() == 0);
 		assertTrue(number.blacklist.isEmpty());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.personal_blacklist_tv_nodata).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
 	}
 
 	@Test
-	public void addedNumberReachesServerAndBadInputIsRefused() throws Exception {
+	public void addedNumberReachesServerAndBadInputIsRefused() {
 		BlacklistActivity list = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
-		await(() -> list.findViewById(R.id.personal_blacklist_tv_nodata).getVisibility() == View.VISIBLE);
+		settle(() -> list.findViewById(R.id.personal_blacklist_tv_nodata).getVisibility() == View.VISIBLE);
 		list.findViewById(R.id.personal_blacklist_btn_add).performClick();
 		ShadowActivity.IntentForResult toAdd = shadowOf(list).getNextStartedActivityForResult();
 		final AddContactToBlacklistActivity a = Robolectric.buildActivity(AddContactToBlacklistActivity.class, toAdd.intent).setup().get();
@@ -100,15 +102,28 @@ public class BlacklistTest {
 		assertEquals("姓名不能包含特殊字符及表情", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.requestCount("addUserBlackPhone"));
 
-		name.setText("推销");
+		// Picked from the contacts: the phone row's name and number fill the form.
+		TestContacts.install();
+		TestContacts.add("李四", "139-0000-0008");
+		Cursor row = a.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone._ID }, null, null, null);
+		row.moveToFirst();
+		long id = row.getLong(0);
+		row.close();
+		a.findViewById(R.id.personal_blacklist_btn_add_from_contacts).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(Phone.CONTENT_URI, id)));
+		assertEquals("李四", name.getText().toString());
+		assertEquals("13900000008", phone.getText().toString());
 		confirm.performClick();
-		await(a::isFinishing);
+		settle(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("推销", number.blacklist.get("13900000009").msgMemo);
+		assertEquals("李四", number.blacklist.get("13900000008").msgMemo);
 
 		shadowOf(list).receiveResult(toAdd.intent, Activity.RESULT_OK, null);
 		final ListView lv = list.findViewById(R.id.personal_blacklist_lv_list);
-		await(() -> lv.getAdapter().getCount() == 1);
+		settle(() -> lv.getAdapter().getCount() == 1);
 		assertEquals(View.VISIBLE, lv.getVisibility());
 	}
 }

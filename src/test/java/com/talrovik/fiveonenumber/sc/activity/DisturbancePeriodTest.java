@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -44,11 +43,9 @@ public class DisturbancePeriodTest {
 		number = server.number("17001000001");
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+	/** Runs the main looper until the server's answer has come back and the condition holds. */
+	static void settle(BooleanSupplier done) {
+		Settle.until(done);
 		assertTrue(done.getAsBoolean());
 	}
 
@@ -83,12 +80,12 @@ public class DisturbancePeriodTest {
 	}
 
 	@Test
-	public void periodsListedSwitchedAndDeleted() throws Exception {
+	public void periodsListedSwitchedAndDeleted() {
 		StubServer.Period work = period(1, "|1|3", "0830", "1800", 1);
 		period(2, "7|6", "2200", "0700", 0);
 		UserDisturbancePeriod a = Robolectric.buildActivity(UserDisturbancePeriod.class).setup().get();
 		final ListView list = a.findViewById(R.id.personal_lv_period);
-		await(() -> list.getAdapter().getCount() == 2);
+		settle(() -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("08:30 至 18:00", text(row, R.id.period_tv_time));
 		assertEquals("周一,周三", text(row, R.id.period_tv_date));
@@ -96,7 +93,7 @@ public class DisturbancePeriodTest {
 		assertEquals("周六,周日", text(list.getAdapter().getView(1, null, list), R.id.period_tv_date));
 
 		row.findViewById(R.id.period_cb_applied).performClick();
-		await(() -> work.isValid == 0);
+		settle(() -> work.isValid == 0);
 
 		// A switch the server refuses goes back to its old state.
 		number.periods.remove(2);
@@ -104,17 +101,17 @@ public class DisturbancePeriodTest {
 		CheckBox nightBox = night.findViewById(R.id.period_cb_applied);
 		nightBox.performClick();
 		assertTrue(nightBox.isChecked());
-		await(() -> "该时段不存在".equals(ShadowToast.getTextOfLatestToast()));
+		settle(() -> "该时段不存在".equals(ShadowToast.getTextOfLatestToast()));
 		list.getAdapter().getView(1, night, list);
 		assertFalse(nightBox.isChecked());
 
 		popup(a, list, 0, R.id.period_ll_delete);
-		await(() -> list.getAdapter().getCount() == 1);
+		settle(() -> list.getAdapter().getCount() == 1);
 		assertTrue(number.periods.isEmpty());
 	}
 
 	@Test
-	public void periodAddedAndEditedWithPickersAndWeekdays() throws Exception {
+	public void periodAddedAndEditedWithPickersAndWeekdays() {
 		UserDisturbancePeriod a = Robolectric.buildActivity(UserDisturbancePeriod.class).setup().get();
 		ShadowActivity shadow = shadowOf(a);
 		a.findViewById(R.id.personal_btn_add_period).performClick();
@@ -128,7 +125,7 @@ public class DisturbancePeriodTest {
 		add.findViewById(R.id.period_modify_iv_monday).performClick();
 		add.findViewById(R.id.period_modify_iv_wednesday).performClick();
 		add.findViewById(R.id.personal_btn_add_period_save).performClick();
-		await(add::isFinishing);
+		settle(add::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		StubServer.Period saved = number.periods.values().iterator().next();
 		assertEquals("0805", saved.startTime);
@@ -137,7 +134,7 @@ public class DisturbancePeriodTest {
 
 		shadow.receiveResult(toAdd.intent, Activity.RESULT_OK, null);
 		final ListView list = a.findViewById(R.id.personal_lv_period);
-		await(() -> list.getAdapter().getCount() == 1);
+		settle(() -> list.getAdapter().getCount() == 1);
 		popup(a, list, 0, R.id.period_ll_modify);
 		ShadowActivity.IntentForResult toEdit = shadow.getNextStartedActivityForResult();
 		final ModifyPeriod edit = Robolectric.buildActivity(ModifyPeriod.class, toEdit.intent).setup().get();
@@ -146,7 +143,7 @@ public class DisturbancePeriodTest {
 		pickTime(edit, R.id.period_modify_et_endtime, 20, 0);
 		edit.findViewById(R.id.period_modify_iv_sunday).performClick();
 		edit.findViewById(R.id.personal_btn_add_period_save).performClick();
-		await(edit::isFinishing);
+		settle(edit::isFinishing);
 		assertEquals(1, number.periods.size());
 		assertEquals("2000", saved.endTime);
 		assertEquals("7|1|3", saved.weeks);
