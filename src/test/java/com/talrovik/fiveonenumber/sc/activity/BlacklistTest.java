@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.TestContacts;
+import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.server.StubServer;
 
@@ -44,7 +45,7 @@ public class BlacklistTest {
 
 	/** Runs the main looper until the server's answer has come back and the condition holds. */
 	static void settle(BooleanSupplier done) {
-		Settle.until(done);
+		ServerCalls.finish();
 		assertTrue(done.getAsBoolean());
 	}
 

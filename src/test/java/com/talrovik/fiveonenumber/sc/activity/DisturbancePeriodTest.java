@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talrovik.fiveonenumber.sc.R;
+import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.server.StubServer;
 
@@ -45,7 +46,7 @@ public class DisturbancePeriodTest {
 
 	/** Runs the main looper until the server's answer has come back and the condition holds. */
 	static void settle(BooleanSupplier done) {
-		Settle.until(done);
+		ServerCalls.finish();
 		assertTrue(done.getAsBoolean());
 	}
 
