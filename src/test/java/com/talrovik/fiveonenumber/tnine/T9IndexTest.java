@@ -26,7 +26,7 @@ import java.util.Map;
 public class T9IndexTest {
 
 	/** Runs the T9ContactService that the app's start asked for and waits for its index. */
-	static void buildIndex() {
+	public static void buildIndex() {
 		Application app = RuntimeEnvironment.getApplication();
 		T9ContactService.clearContactInfos();
 		Intent started;
