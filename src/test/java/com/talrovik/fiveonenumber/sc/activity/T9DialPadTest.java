@@ -22,6 +22,8 @@ import com.talrovik.fiveonenumber.server.StubServer;
 import com.talrovik.fiveonenumber.tnine.T9IndexTest;
 import com.talrovik.fiveonenumber.tnine.TNineListView;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,18 @@ public class T9DialPadTest {
 		((EditText) act.findViewById(R.id.main_et_dialog_input_number)).setText("");
 		for (char c : digits.toCharArray()) {
 			act.findViewById(KEYS[c - '0']).performClick();
+		}
+	}
+
+	/** Runs the main looper until the T9 filter, which works on its own thread, has shown its result. */
+	private static void until(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 
@@ -68,7 +82,7 @@ public class T9DialPadTest {
 		final View menu = act.findViewById(R.id.record_ll_t9_contact_menu);
 
 		type("9426");
-		Settle.until(() -> t9.getAdapter().getCount() == 1 && t9.getVisibility() == View.VISIBLE);
+		until(() -> t9.getAdapter().getCount() == 1 && t9.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, menu.getVisibility());
 		View row = t9.getAdapter().getView(0, null, t9);
 		row.findViewById(com.talrovik.fiveonenumber.tnine.R.id.t9_contact_item_tv_next).performClick();
@@ -78,7 +92,7 @@ public class T9DialPadTest {
 		assertEquals("张三", contact.getDesplayName());
 
 		type("13912");
-		Settle.until(() -> t9.getAdapter().getCount() == 1);
+		until(() -> t9.getAdapter().getCount() == 1);
 		t9.performItemClick(null, 0, 0);
 		ServerCalls.finish();
 		Intent dial = next();
@@ -86,7 +100,7 @@ public class T9DialPadTest {
 		assertTrue(dial.getDataString().endsWith("13912345678"));
 
 		type("555");
-		Settle.until(() -> menu.getVisibility() == View.VISIBLE);
+		until(() -> menu.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, t9.getVisibility());
 		act.findViewById(R.id.records_ll_send_msg).performClick();
 		Intent msg = next();
