@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.talrovik.fiveonenumber.sc.TestContacts;
 import com.talrovik.fiveonenumber.sc.TestUsers;
+import com.talrovik.fiveonenumber.sc.Waits;
 import com.talrovik.fiveonenumber.sc.dao.impl.MessageDaoImpl;
 import com.talrovik.fiveonenumber.sc.model.Message;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -54,28 +57,34 @@ public class MigrateMessageTest {
 	}
 
 	@Test
-	public void incomingAccessCodeSmsMovesIntoTheApp() {
+	public void incomingAccessCodeSmsMovesIntoTheApp() throws Exception {
+		TestContacts.install();
+		TestContacts.add("李四", "13912345678");
+		ServiceController<AppDeamonService> service = Robolectric.buildService(AppDeamonService.class).create();
+		// The daemon's observer on content://sms hears the new row and runs MigrateMessage.moveSms.
 		systemSms(accessCode, 1, "晚上七点见(来自于13912345678)", 5000L);
 
-		new MigrateMessage(app).moveSms();
-
-		List<Message> thread = new MessageDaoImpl(app).queryByThreadId("13912345678");
+		final MessageDaoImpl dao = new MessageDaoImpl(app);
+		Waits.until(() -> lastBroadcast("upate_msg_data") != null && systemCount() == 0);
+		List<Message> thread = dao.queryByThreadId("13912345678");
 		assertEquals(1, thread.size());
 		assertEquals("晚上七点见", thread.get(0).getBody());
 		assertEquals("13912345678", thread.get(0).getAddress());
+		assertEquals("李四", thread.get(0).getName());
 		assertEquals(0, thread.get(0).getRead());
 		assertEquals(1, thread.get(0).getType());
-		assertEquals(0, systemCount());
-		Intent badge = null;
-		boolean reload = false;
+		assertEquals(1, lastBroadcast("android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", -1));
+		service.destroy();
+	}
+
+	Intent lastBroadcast(String action) {
+		Intent found = null;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			reload |= "upate_msg_data".equals(i.getAction());
-			if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) {
-				badge = i;
+			if (action.equals(i.getAction())) {
+				found = i;
 			}
 		}
-		assertEquals(true, reload);
-		assertEquals(1, badge.getIntExtra("badge_count", -1));
+		return found;
 	}
 
 	@Test

@@ -7,7 +7,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/** The phone's SMS store (authority "sms") for tests: the rows of content://sms in a memory table. */
+/**
+ * The phone's SMS store (authority "sms") for tests: the rows of content://sms in a memory table.
+ * Inserting and deleting notify observers of content://sms, as the phone's store does.
+ */
 public class SmsTestProvider extends ContentProvider {
 
 	SQLiteDatabase db;
@@ -27,12 +30,16 @@ public class SmsTestProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return ContentUris.withAppendedId(uri, db.insert("sms", null, values));
+		Uri row = ContentUris.withAppendedId(uri, db.insert("sms", null, values));
+		getContext().getContentResolver().notifyChange(row, null);
+		return row;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete("sms", selection, selectionArgs);
+		int count = db.delete("sms", selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override
