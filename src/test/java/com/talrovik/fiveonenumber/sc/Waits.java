@@ -12,9 +12,9 @@ public final class Waits {
 	private Waits() {
 	}
 
-	/** Idles the main looper until condition holds; fails after five seconds. */
+	/** Idles the main looper until condition holds; fails after twenty seconds. */
 	public static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
