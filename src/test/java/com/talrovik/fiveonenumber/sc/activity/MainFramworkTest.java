@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import com.talrovik.fiveonenumber.sc.view.MainViewPager;
 import com.talrovik.fiveonenumber.sc.view.WebActivity;
 import com.talrovik.fiveonenumber.server.StubServer;
 import com.talrovik.fiveonenumber.tnine.T9ContactService;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +132,19 @@ public class MainFramworkTest {
 			press(R.id.dial_btn_number8);
 		}
 		assertEquals("888-8888-8888", pad().getText().toString());
+	}
+
+	@Test
+	public void backHidesThePadBeforeLeaving() {
+		open();
+		View dial = mMain.findViewById(R.id.main_ll_dial_animation_layout);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		mMain.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, dial.getVisibility());
+		assertFalse(mMain.isFinishing());
+		mMain.onBackPressed();
+		assertTrue(mMain.isFinishing());
 	}
 
 	@Test
