@@ -29,6 +29,7 @@ public class T9IndexTest {
 	public static void buildIndex() {
 		Application app = RuntimeEnvironment.getApplication();
 		T9ContactService.clearContactInfos();
+		shadowOf(app).clearBroadcastIntents();
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null
 				&& !T9ContactService.class.getName().equals(started.getComponent().getClassName())) {
