@@ -232,6 +232,8 @@ public class MainFramwork extends BaseFragmentActivity {
 				setCurrentItem(1);
 			} else if (!StringUtil.isEmpty(action) && action.equals("enter_call_records")) {
 				setCurrentItem(0);
+			} else if (!StringUtil.isEmpty(action) && action.equals("enter_personal")) {
+				setCurrentItem(3);
 			}
 			mBundle.clear();
 		}
