@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +22,7 @@ import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.server.StubServer;
+import com.talrovik.fiveonenumber.tnine.T9ContactService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +82,8 @@ public class NumberFlowTest {
 		a.findViewById(R.id.applyorbind_number_btn_bind).performClick();
 		assertEquals(BindPhoneNumberActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.applyorbind_number_tv_details).performClick();
+		assertEquals("详情", shadowOf(a).getNextStartedActivity().getStringExtra("title"));
 
 		// A user on the operator's own network chooses from the stored area with busytype 1.
 		TestUsers.signIn("13300000001");
@@ -120,6 +124,25 @@ public class NumberFlowTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(OnlineAuthentication.class.getName(), next.getComponent().getClassName());
 		assertEquals("choosenumber", next.getStringExtra("ID_AUTH_FROM"));
+	}
+
+	@Test
+	public void ownNetworkClaimLandsOnPersonalTab() throws Exception {
+		TestUsers.signIn("13300000001");
+		Robolectric.buildService(T9ContactService.class).create();
+		final Choose51NumberActivity a = open(Choose51NumberActivity.class,
+				new Intent().putExtra("areaId", "1").putExtra("areaName", "成都").putExtra("busytype", 1));
+		final ListView lv = a.findViewById(R.id.choosenumber_lv_numbers);
+		until(() -> lv.getAdapter().getCount() == 5);
+		lv.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_btn_confirm).performClick();
+		until(() -> HandleBaseData.getVirtualPhone() != null);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("enter_personal", next.getStringExtra("action"));
+
+		MainFramwork home = Robolectric.buildActivity(MainFramwork.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, ((ViewPager) home.findViewById(R.id.main_vp_viewpager)).getCurrentItem());
 	}
 
 	@Test
@@ -238,6 +261,8 @@ public class NumberFlowTest {
 		a.findViewById(R.id.login_tv_register_hall).performClick();
 		assertEquals(PoiSearchActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.register_tv_link).performClick();
+		assertEquals("http://dwz.cn/2vm2z5", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
 		a.findViewById(R.id.login_btn_register_51number_effect).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainFramwork.class.getName(), next.getComponent().getClassName());
