@@ -16,6 +16,7 @@ import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.activity.BaseActivity;
 import com.talrovik.fiveonenumber.sc.log.LogUtil;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -129,7 +130,7 @@ public class CropImageActivity extends BaseActivity {
 		finish();
 	}
 
-	private static void closeSilently(java.io.Closeable c) {
+	private static void closeSilently(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();
