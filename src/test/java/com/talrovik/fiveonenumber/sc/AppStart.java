@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +66,16 @@ public class AppStart {
 
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		screen.draw(canvas);
+		// A dialog the home screen opened (e.g. the pre-occupied number's fee notice) lies on top.
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View dialogView = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+		if (dialogView != null) {
+			canvas.drawColor(0x99000000);
+			canvas.translate((screen.getWidth() - dialogView.getWidth()) / 2f, (screen.getHeight() - dialogView.getHeight()) / 2f);
+			dialogView.draw(canvas);
+		}
 		File out = new File("target/screens/start.png");
 		out.getParentFile().mkdirs();
 		FileOutputStream stream = new FileOutputStream(out);
@@ -73,6 +84,10 @@ public class AppStart {
 
 		System.out.println("Screen: " + activity.getClass().getSimpleName() + " -> " + out.getPath());
 		printTexts(screen);
+		if (dialogView != null) {
+			System.out.println("Dialog:");
+			printTexts(dialogView);
+		}
 	}
 
 	/** Logs the user in through the login screen, typing the check code the server replacement issued. */
