@@ -95,12 +95,15 @@ public class PushMessageTest {
 		assertEquals(3, HandleBaseData.getUnReadMsg(app));
 	}
 
+	static long sDate = 1466000000000L;
+
 	static Message message(String from, int read) {
+		// tb_message keeps one row per date, so each message gets its own.
 		Message m = new Message();
 		m.setAddress(from);
 		m.setThread_id(from);
 		m.setBody("hi");
-		m.setDate(System.currentTimeMillis());
+		m.setDate(sDate++);
 		m.setRead(read);
 		m.setType(1);
 		return m;
