@@ -33,6 +33,8 @@ public class PermissionSettingGuideTest {
 		skills.findViewById(R.id.setting_skills_btn_netmonitor).performClick();
 		Intent next = shadowOf(skills).getNextStartedActivity();
 		assertEquals(PermissionSettingGuide.class.getName(), next.getComponent().getClassName());
+		skills.findViewById(R.id.setting_skills_btn_network).performClick();
+		assertEquals("android.settings.SETTINGS", shadowOf(skills).getNextStartedActivity().getAction());
 
 		PermissionSettingGuide guide = Robolectric.buildActivity(PermissionSettingGuide.class, next).setup().get();
 		assertEquals(View.GONE, guide.findViewById(R.id.permission_setting_guide_ll_nofound).getVisibility());

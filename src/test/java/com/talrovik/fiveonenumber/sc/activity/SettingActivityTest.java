@@ -18,6 +18,7 @@ import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.dao.impl.VirtualPhoneDaoImpl;
+import com.talrovik.fiveonenumber.sc.model.VirtualPhone;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.sc.view.WebActivity;
 import com.talrovik.fiveonenumber.server.StubServer;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -99,6 +101,38 @@ public class SettingActivityTest {
 		assertEquals(MainFramwork.class.getName(), nextScreen(setting));
 	}
 
+	private static void changeNumber(java.util.function.Consumer<VirtualPhone> change) {
+		VirtualPhone number = HandleBaseData.getVirtualPhone(RuntimeEnvironment.getApplication());
+		change.accept(number);
+		HandleBaseData.upateVirtualPhone(RuntimeEnvironment.getApplication(), number);
+	}
+
+	@Test
+	public void packageNumberOnlyNamesTheHallWhileRealCardIsUnboundAfterDialing720() {
+		TestUsers.signInWithNumber(USER, NUMBER);
+		changeNumber(n -> n.setBusiType(1));
+		SettingActivity setting = open();
+		setting.findViewById(R.id.personal_setting_rl_log_off).performClick();
+		assertEquals("请凭有效身份证到小号归属地" + HandleBaseData.getAreaName() + "电信营业厅注销小号",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_tv_dialog_message)).getText()
+						.toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_btn_confirm).performClick();
+		ServerCalls.finish();
+		assertEquals(0, server.requestCount("delUservirtualphone"));
+
+		changeNumber(n -> {
+			n.setBusiType(3);
+			n.setVirtualType(2);
+		});
+		setting = open();
+		assertEquals("小号解绑", ((TextView) setting.findViewById(R.id.personal_setting_tv_logoff)).getText().toString());
+		setting.findViewById(R.id.personal_setting_rl_log_off).performClick();
+		// "已拨打*720" sits on the layout's left button
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_btn_cancel).performClick();
+		ServerCalls.finish();
+		assertNull(server.user(USER).number);
+		assertNull(HandleBaseData.getVirtualPhone());
+	}
 	@Test
 	public void loggingOutClearsTheUserWithoutAServerCall() {
 		TestUsers.signInWithNumber(USER, NUMBER);
