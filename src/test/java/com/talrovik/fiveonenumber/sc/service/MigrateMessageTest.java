@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MigrateMessageTest {
@@ -64,8 +68,17 @@ public class MigrateMessageTest {
 		// The daemon's observer on content://sms hears the new row and runs MigrateMessage.moveSms.
 		systemSms(accessCode, 1, "晚上七点见(来自于13912345678)", 5000L);
 
+		// The move runs on the service's own thread; its last broadcast reaches this receiver on the
+		// main looper, so the sent broadcasts are read only after that thread has sent them all.
+		final AtomicBoolean reloaded = new AtomicBoolean();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				reloaded.set(true);
+			}
+		}, new IntentFilter("upate_msg_data"));
 		final MessageDaoImpl dao = new MessageDaoImpl(app);
-		Waits.until(() -> lastBroadcast("upate_msg_data") != null && systemCount() == 0);
+		Waits.until(() -> reloaded.get() && systemCount() == 0);
 		List<Message> thread = dao.queryByThreadId("13912345678");
 		assertEquals(1, thread.size());
 		assertEquals("晚上七点见", thread.get(0).getBody());
