@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
 import android.telephony.TelephonyManager;
@@ -19,6 +21,7 @@ import android.view.WindowManager;
 
 import com.talrovik.fiveonenumber.sc.TestCallLog;
 import com.talrovik.fiveonenumber.sc.TestUsers;
+import com.talrovik.fiveonenumber.sc.Waits;
 import com.talrovik.fiveonenumber.sc.dao.impl.CallRecordDaoImpl;
 import com.talrovik.fiveonenumber.sc.dao.impl.RecordsLastDaoImpl;
 import com.talrovik.fiveonenumber.sc.model.CallRecord;
@@ -39,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDeamonServiceTest {
@@ -51,16 +55,6 @@ public class AppDeamonServiceTest {
 		app = RuntimeEnvironment.getApplication();
 		server = TestUsers.server();
 		TestUsers.signInWithNumber("13800000001", "17001000001");
-	}
-
-	/** Lets the service's worker thread and the server calls finish; gives up after 20 s. */
-	static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(condition.call());
 	}
 
 	List<String> startedServices() {
@@ -95,14 +89,18 @@ public class AppDeamonServiceTest {
 		HandleBaseData.setCalledNumber("13800000002");
 		TestCallLog.add("10691700100000113800000002", Calls.MISSED_TYPE, 1700000000000L, 0);
 
+		// The service's thread sends the reload broadcast; a receiver hears it on the main looper.
+		final AtomicBoolean reload = new AtomicBoolean();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				reload.set(true);
+			}
+		}, new IntentFilter("has_new_call_log"));
 		final CallRecordDaoImpl records = new CallRecordDaoImpl(app);
-		await(new Callable<Boolean>() {
+		Waits.until(new Callable<Boolean>() {
 			public Boolean call() {
-				boolean reload = false;
-				for (Intent i : shadowOf(app).getBroadcastIntents()) {
-					reload |= "has_new_call_log".equals(i.getAction());
-				}
-				return reload && TestCallLog.count() == 0 && records.queryAll().size() == 1;
+				return reload.get() && TestCallLog.count() == 0 && records.queryAll().size() == 1;
 			}
 		});
 		CallRecord record = records.queryAll().get(0);
@@ -134,7 +132,7 @@ public class AppDeamonServiceTest {
 		final WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
 
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "13900000009");
-		await(new Callable<Boolean>() {
+		Waits.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size() == 1;
 			}
