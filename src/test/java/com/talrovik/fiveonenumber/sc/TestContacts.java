@@ -18,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
  * contacts, data rows and groups in an in-memory SQLite database, read through the phones, data,
  * contacts, raw_contacts and groups URIs. One raw contact per contact (contact_id = _id); the
  * display name is the name row's data1, made from family + given name when only those are given;
- * every change to a contact's data raises its raw contact's version and notifies observers.
+ * every change to a contact's data raises its raw contact's version and notifies observers of
+ * the contacts URI.
  */
 public class TestContacts extends ContentProvider {
 
@@ -152,6 +153,6 @@ public class TestContacts extends ContentProvider {
 	}
 
 	private void changed() {
-		getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+		getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
 	}
 }

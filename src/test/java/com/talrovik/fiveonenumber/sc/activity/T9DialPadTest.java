@@ -19,6 +19,7 @@ import com.talrovik.fiveonenumber.sc.model.PhoneContact;
 import com.talrovik.fiveonenumber.sc.model.VirtualPhone;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.server.StubServer;
+import com.talrovik.fiveonenumber.tnine.T9ContactService;
 import com.talrovik.fiveonenumber.tnine.T9IndexTest;
 import com.talrovik.fiveonenumber.tnine.TNineListView;
 
@@ -75,10 +76,16 @@ public class T9DialPadTest {
 		vp.setIsValid(1);
 		vp.setStatus(1);
 		HandleBaseData.upateVirtualPhone(RuntimeEnvironment.getApplication(), vp);
-		T9IndexTest.buildIndex();
+		T9ContactService.clearContactInfos();
+		Robolectric.buildService(T9ContactService.class).create();
 		act = Robolectric.buildActivity(MainFramwork.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		final TNineListView t9 = act.findViewById(R.id.record_tl_contact);
+		assertEquals(null, t9.getAdapter());
+		// The index built after the pad opened reaches it through ACTION_QUERY_COMPLETE.
+		T9IndexTest.buildIndex();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, t9.getAdapter().getCount());
 		final View menu = act.findViewById(R.id.record_ll_t9_contact_menu);
 
 		type("9426");

@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsUpdateTest {
@@ -50,7 +52,7 @@ public class ContactsUpdateTest {
 	}
 
 	@Test
-	public void renamingAContactRenamesItsRecordsAndMessagesAndRebuildsT9() {
+	public void renamingAContactRenamesItsRecordsAndMessagesAndRebuildsT9() throws InterruptedException {
 		TestContacts.install();
 		long raw = TestContacts.add("王五", "137 0000 0001");
 		CallRecord record = new CallRecord();
@@ -66,14 +68,17 @@ public class ContactsUpdateTest {
 		msg.setThread_id("13700000001");
 		new MessageService(app).saveMessage(msg);
 		T9IndexTest.buildIndex();
-		ContactsChangeService service = new ContactsChangeService(app);
+		// The daemon service's contacts observer runs ContactsChangeService on its own thread.
+		AppDeamonService daemon = Robolectric.buildService(AppDeamonService.class).create().get();
+		shadowOf(app).clearBroadcastIntents();
 
 		ContentValues name = new ContentValues();
 		name.put(StructuredName.DISPLAY_NAME, "王小五");
 		app.getContentResolver().update(Data.CONTENT_URI, name, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?",
 				new String[] { String.valueOf(raw), StructuredName.CONTENT_ITEM_TYPE });
-		shadowOf(app).clearBroadcastIntents();
-		service.updataContact();
+		CountDownLatch observed = new CountDownLatch(1);
+		daemon.mHandler.post(observed::countDown);
+		assertTrue(observed.await(10, TimeUnit.SECONDS));
 
 		assertEquals("王小五", new CallRecordDaoImpl(app).queryAllByNumber("13700000001").get(0).getName());
 		assertEquals("王小五", new MessageDaoImpl(app).queryByThreadId("13700000001").get(0).getName());
