@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.talrovik.android.lib.sharedpref.SharedPref;
 import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.TestUsers;
+import com.talrovik.fiveonenumber.sc.Waits;
 import com.talrovik.fiveonenumber.sc.crop.CropImageActivity;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.sc.service.UploadIDService;
@@ -129,7 +130,7 @@ public class IdentityTest {
 		a.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_btn_cancel).performClick();
 		assertTrue(new SharedPref(mApp).getValue("authentication", Boolean.class));
-		NumberFlowTest.until(() -> mServer.number(VP).realSmsRequested);
+		Waits.until(() -> mServer.number(VP).realSmsRequested);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("enter_personal", next.getStringExtra("action"));
 		assertTrue(a.isFinishing());
@@ -138,7 +139,7 @@ public class IdentityTest {
 	/** Waits for the start of UploadIDService among the services the app starts. */
 	private Intent uploadStarted() throws Exception {
 		final Intent[] found = new Intent[1];
-		NumberFlowTest.until(() -> {
+		Waits.until(() -> {
 			Intent i;
 			while ((i = shadowOf(mApp).getNextStartedService()) != null) {
 				if (UploadIDService.class.getName().equals(i.getComponent().getClassName())) {
@@ -165,14 +166,14 @@ public class IdentityTest {
 		service.startCommand(0, 1);
 		// A second start while the upload runs is turned away.
 		service.startCommand(0, 2);
-		NumberFlowTest.until(() -> HandleBaseData.getVirtualPhone(mApp).getIsValid() == 2);
+		Waits.until(() -> HandleBaseData.getVirtualPhone(mApp).getIsValid() == 2);
 
 		assertEquals(1, mServer.requestCount("upload"));
 		assertTrue(ShadowToast.showedToast("上传成功，请等待2-8个工作日。"));
 		assertEquals(2, mServer.number(VP).isValid);
 		assertArrayEquals("photo2".getBytes(), mServer.number(VP).photos.get("handPhoto"));
 		assertEquals(0, AppFileUtil.getIdsParentFile(mApp).listFiles().length);
-		NumberFlowTest.until(() -> shadowOf(service.get()).isStoppedBySelf());
+		Waits.until(() -> shadowOf(service.get()).isStoppedBySelf());
 	}
 
 	@Test
@@ -181,9 +182,9 @@ public class IdentityTest {
 		mServer.number(VP).isValid = 1;
 		ServiceController<UploadIDService> service = startUpload();
 		service.startCommand(0, 1);
-		NumberFlowTest.until(() -> mServer.requestCount("upload") == 1);
+		Waits.until(() -> mServer.requestCount("upload") == 1);
 		Thread.sleep(300);
-		NumberFlowTest.until(() -> true);
+		Waits.until(() -> true);
 
 		assertFalse(ShadowToast.showedToast("上传成功，请等待2-8个工作日。"));
 		assertEquals(3, AppFileUtil.getIdsParentFile(mApp).listFiles().length);

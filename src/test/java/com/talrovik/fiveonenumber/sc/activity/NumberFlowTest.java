@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.talrovik.android.lib.sharedpref.SharedPref;
 import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.TestUsers;
+import com.talrovik.fiveonenumber.sc.Waits;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.server.StubServer;
 import com.talrovik.fiveonenumber.tnine.T9ContactService;
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** Getting a virtual number: apply or bind, choose, claim, bind a real SIM, registration reminder. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,20 +46,6 @@ public class NumberFlowTest {
 	public void setUp() {
 		mServer = TestUsers.server();
 		mApp = RuntimeEnvironment.getApplication();
-	}
-
-	static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not reached");
-			}
-			Thread.sleep(10);
-		}
 	}
 
 	private static String shownNumber(ListView lv, int row) {
@@ -101,7 +87,7 @@ public class NumberFlowTest {
 		final Choose51NumberActivity a = open(Choose51NumberActivity.class,
 				new Intent().putExtra("recommend_number", true));
 		final ListView lv = a.findViewById(R.id.choosenumber_lv_numbers);
-		until(() -> lv.getAdapter().getCount() == 5);
+		Waits.until(() -> lv.getAdapter().getCount() == 5);
 		assertEquals("17001000001", shownNumber(lv, 0));
 		assertEquals(View.GONE, a.findViewById(R.id.choosenumber_rl_attribution).getVisibility());
 
@@ -116,7 +102,7 @@ public class NumberFlowTest {
 
 		lv.performItemClick(null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_btn_confirm).performClick();
-		until(() -> HandleBaseData.getVirtualPhone() != null);
+		Waits.until(() -> HandleBaseData.getVirtualPhone() != null);
 
 		assertEquals("17002000004", HandleBaseData.getVirtualPhone());
 		assertEquals("17002000004", mServer.user("13800000001").number.virtualPhone);
@@ -133,10 +119,10 @@ public class NumberFlowTest {
 		final Choose51NumberActivity a = open(Choose51NumberActivity.class,
 				new Intent().putExtra("areaId", "1").putExtra("areaName", "成都").putExtra("busytype", 1));
 		final ListView lv = a.findViewById(R.id.choosenumber_lv_numbers);
-		until(() -> lv.getAdapter().getCount() == 5);
+		Waits.until(() -> lv.getAdapter().getCount() == 5);
 		lv.performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_btn_confirm).performClick();
-		until(() -> HandleBaseData.getVirtualPhone() != null);
+		Waits.until(() -> HandleBaseData.getVirtualPhone() != null);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("enter_personal", next.getStringExtra("action"));
 
@@ -152,7 +138,7 @@ public class NumberFlowTest {
 		final Choose51NumberActivity a = open(Choose51NumberActivity.class,
 				new Intent().putExtra("areaId", "1").putExtra("areaName", "成都"));
 		final ListView lv = a.findViewById(R.id.choosenumber_lv_numbers);
-		until(() -> lv.getAdapter().getCount() == 5);
+		Waits.until(() -> lv.getAdapter().getCount() == 5);
 		assertEquals("四川.成都", ((TextView) a.findViewById(R.id.choosenumber_tv_address)).getText().toString());
 		View refresh = a.findViewById(R.id.choosenumber_ll_refresh);
 		refresh.performClick();
@@ -171,7 +157,7 @@ public class NumberFlowTest {
 		final Choose51NumberActivity a = open(Choose51NumberActivity.class,
 				new Intent().putExtra("areaId", "9").putExtra("areaName", "遂宁"));
 		final ListView lv = a.findViewById(R.id.choosenumber_lv_numbers);
-		until(() -> lv.getAdapter().getCount() == 1);
+		Waits.until(() -> lv.getAdapter().getCount() == 1);
 		assertFalse(a.findViewById(R.id.choosenumber_ll_refresh).isEnabled());
 	}
 
@@ -181,13 +167,13 @@ public class NumberFlowTest {
 		final Choose51NumberActivity a = open(Choose51NumberActivity.class,
 				new Intent().putExtra("areaId", "1").putExtra("areaName", "成都"));
 		final ListView lv = a.findViewById(R.id.choosenumber_lv_numbers);
-		until(() -> lv.getAdapter().getCount() == 5);
+		Waits.until(() -> lv.getAdapter().getCount() == 5);
 		mServer.signIn("13800000002");
 		mServer.giveNumber("13800000002", "17001000001");
 
 		lv.performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_btn_confirm).performClick();
-		until(() -> "该号码已被领取".equals(ShadowToast.getTextOfLatestToast()));
+		Waits.until(() -> "该号码已被领取".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(HandleBaseData.getVirtualPhone());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
@@ -197,7 +183,7 @@ public class NumberFlowTest {
 		TestUsers.signIn("13800000001");
 		final ChooseAttributionsActivity a = open(ChooseAttributionsActivity.class, new Intent());
 		final GridView gv = a.findViewById(R.id.login_gv_attributions);
-		until(() -> gv.getAdapter().getCount() == 4);
+		Waits.until(() -> gv.getAdapter().getCount() == 4);
 		gv.performItemClick(null, 2, 2);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("绵阳", next.getStringExtra("areaName"));
@@ -205,7 +191,7 @@ public class NumberFlowTest {
 
 		final Choose51NumberActivity c = Robolectric.buildActivity(Choose51NumberActivity.class, next).setup().get();
 		final ListView lv = c.findViewById(R.id.choosenumber_lv_numbers);
-		until(() -> lv.getAdapter().getCount() == 5);
+		Waits.until(() -> lv.getAdapter().getCount() == 5);
 		assertEquals("17002000001", shownNumber(lv, 0));
 		assertEquals(View.VISIBLE, c.findViewById(R.id.choosenumber_rl_attribution).getVisibility());
 	}
@@ -217,7 +203,7 @@ public class NumberFlowTest {
 				new Intent().putExtra("selected_number", "17003000002"));
 		assertEquals("17003000002", ((TextView) a.findViewById(R.id.login_tv_51number_show)).getText().toString());
 		a.findViewById(R.id.login_btn_get_number_immediately).performClick();
-		until(() -> HandleBaseData.getVirtualPhone() != null);
+		Waits.until(() -> HandleBaseData.getVirtualPhone() != null);
 		assertEquals("17003000002", mServer.user("13800000001").number.virtualPhone);
 		assertEquals(mServer.number("17003000002").checkEndTime,
 				new SharedPref(mApp).getValue("deadline", String.class));
@@ -232,18 +218,18 @@ public class NumberFlowTest {
 		final TextView check = a.findViewById(R.id.login_bind_tv_check);
 		((EditText) a.findViewById(R.id.login_bind_act_user)).setText("13900000009");
 		a.findViewById(R.id.login_bind_btn_verification).performClick();
-		until(() -> mServer.lastCheckCode("13900000009") != null && check.getText().toString().startsWith("验证码已发送"));
+		Waits.until(() -> mServer.lastCheckCode("13900000009") != null && check.getText().toString().startsWith("验证码已发送"));
 		String code = mServer.lastCheckCode("13900000009");
 
 		EditText et = a.findViewById(R.id.login_bind_et_verification);
 		et.setText(code.equals("000000") ? "111111" : "000000");
 		a.findViewById(R.id.login_bind_btn_confirm).performClick();
-		until(() -> "验证码错误或已过期".equals(check.getText().toString()));
+		Waits.until(() -> "验证码错误或已过期".equals(check.getText().toString()));
 		assertNull(mServer.user("13800000001").number);
 
 		et.setText(code);
 		a.findViewById(R.id.login_bind_btn_confirm).performClick();
-		until(() -> HandleBaseData.getVirtualPhone() != null);
+		Waits.until(() -> HandleBaseData.getVirtualPhone() != null);
 		assertEquals("13900000009", mServer.user("13800000001").number.virtualPhone);
 		assertEquals(2, HandleBaseData.getVirtualPhone(mApp).getVirtualType());
 		assertEquals(ActivePhoneNumber.class.getName(),
