@@ -931,12 +931,12 @@ public class MainFramwork extends BaseFragmentActivity {
 					SharedPref sp = new SharedPref(getApplicationContext());
 					sp.setValue("virtual_phone_balance", "--");
 				}
-				checkState02();
+				checkState02(etInputNumber.getText().toString());
 			}
 		}, this).setConnectTimeOut(2000).postExecute(params, HandleBaseData.getUserKey());
 	}
 
-	void checkState02() {
+	void checkState02(final String calledNumber) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userNo", HandleBaseData.getUserNumber());
 		params.put("virtualPhone", HandleBaseData.getVirtualPhone());
@@ -947,7 +947,6 @@ public class MainFramwork extends BaseFragmentActivity {
 					HandleBaseData.upateVirtualPhone(MainFramwork.this, t);
 					sendBroadcast(new Intent("com.talrovik.fiveonenumber.sc.update_virtual_state"));
 					if (t.getStatus() == 1) {
-						String calledNumber = etInputNumber.getText().toString();
 						call(calledNumber);
 					} else {
 						// 小号未生效时不能拨打电话
@@ -1013,7 +1012,7 @@ public class MainFramwork extends BaseFragmentActivity {
 					}
 				} else {
 					if (vp.getIsValid() == 1 && vp.getStatus() == 0) {
-						checkState02();
+						checkState02(number);
 					} else {
 						etInputNumber.getText().toString();
 						call(number);

@@ -90,6 +90,12 @@ public class CallFromPadTest {
 
 		assertEquals("[tel:10691700100000113800000002]", call("138-0000-0002").toString());
 		assertEquals("", ((EditText) home.findViewById(R.id.main_et_dialog_input_number)).getText().toString());
+
+		// A number handed in from elsewhere (a contact, a record) is the one dialled, not the pad's.
+		setLocal(1, 0);
+		home.checkAndCall("13800000003");
+		ServerCalls.finish();
+		assertEquals("[tel:10691700100000113800000003]", started().toString());
 	}
 
 	@Test
