@@ -79,11 +79,12 @@ public class PersonalTest {
 
 	@Test
 	public void userWithNumberSeesItsNumberAreaBalanceAndRows() {
-		TestUsers.signInWithNumber("13800000001", "17001000001");
+		TestUsers.signInWithNumber("13800000002", "17001000001");
+		server.number("17001000001").balance = 599;
 		View tab = open();
 		TextView balance = tab.findViewById(R.id.personal_tv_balance);
 		ServerCalls.finish();
-		assertEquals("10.00", balance.getText().toString());
+		assertEquals("5.99", balance.getText().toString());
 		assertEquals(View.GONE, tab.findViewById(R.id.personal_tv_check_balance_error).getVisibility());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.personal_fl_number_layout).getVisibility());
 		assertTrue(((TextView) tab.findViewById(R.id.personal_tv_virtual_number)).getText().toString()
@@ -181,6 +182,7 @@ public class PersonalTest {
 	public void tabShowsInsideTheHomeScreen() {
 		Robolectric.buildService(T9ContactService.class).create();
 		TestUsers.signInWithNumber("13800000001", "17001000001");
+		server.number("17001000001").balance = 2345;
 		MainFramwork main = Robolectric.buildActivity(MainFramwork.class).setup().get();
 		ServerCalls.finish();
 		main.findViewById(R.id.main_btn_personal).performClick();
@@ -188,6 +190,6 @@ public class PersonalTest {
 		TextView number = main.findViewById(R.id.personal_tv_virtual_number);
 		assertTrue(number.isShown());
 		assertEquals("17001000001", number.getText().toString().replaceAll("\\D", ""));
-		assertEquals("10.00", ((TextView) main.findViewById(R.id.personal_tv_balance)).getText().toString());
+		assertEquals("23.45", ((TextView) main.findViewById(R.id.personal_tv_balance)).getText().toString());
 	}
 }

@@ -28,12 +28,12 @@ public class CheckBalance extends AsyncTaskBase<String> {
 //		  {"desc":"获取成功","code":"0","data":{"phoneFee":"20","actualFee":"15"}}
 		String data = "";
 		try {
-			data = new JSONObject(result).getString("data");
+			data = new JSONObject(result).getJSONObject("data").getString("phoneFee");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		data.toString();
-		return "1000";
+		return data;
 	}
 
 	@Override
