@@ -3,6 +3,7 @@ package com.talrovik.fiveonenumber.sc.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import com.talrovik.fiveonenumber.sc.listener.MyPhoneStateListener;
 import com.talrovik.fiveonenumber.sc.log.LogUtil;
+import com.talrovik.fiveonenumber.sc.receiver.CallerReceiver;
 
 /**
  * 后台常驻服务：监听通话记录、短信、联系人的变化和来电状态。
@@ -32,6 +34,7 @@ public class AppDeamonService extends Service {
 
 	TelephonyManager mTelephonyManager;
 	MyPhoneStateListener mPhoneStateListener;
+	CallerReceiver mCallerReceiver;
 
 	ContentObserver mCallLogObserver;
 	ContentObserver mSmsObserver;
@@ -78,6 +81,9 @@ public class AppDeamonService extends Service {
 		mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		mPhoneStateListener = new MyPhoneStateListener(this);
 		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		// 接听小号来电后的通话浮窗：同一个接收者收到响铃和摘机
+		mCallerReceiver = new CallerReceiver();
+		registerReceiver(mCallerReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 	}
 
 	@Override
@@ -89,6 +95,7 @@ public class AppDeamonService extends Service {
 	public void onDestroy() {
 		LogUtil.debug(getClass(), "onDestroy");
 		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		unregisterReceiver(mCallerReceiver);
 		getContentResolver().unregisterContentObserver(mCallLogObserver);
 		getContentResolver().unregisterContentObserver(mSmsObserver);
 		getContentResolver().unregisterContentObserver(mContactsObserver);

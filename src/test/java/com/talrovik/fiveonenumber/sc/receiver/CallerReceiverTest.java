@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +19,9 @@ import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestContacts;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.activity.MainFramwork;
+import com.talrovik.fiveonenumber.sc.service.AppDeamonService;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
+import com.talrovik.fiveonenumber.server.StubServer;
 import com.talrovik.fiveonenumber.tnine.T9ContactService;
 
 import org.junit.Before;
@@ -78,6 +83,40 @@ public class CallerReceiverTest {
 		assertEquals(1, overlays().size());
 
 		overlay.findViewById(R.id.outgoing_btn_close).performClick();
+		assertTrue(overlays().isEmpty());
+	}
+
+	static final Intent PHONE_STATE = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+
+	/**
+	 * Hands a call state out as a phone does: to the listeners, to the receivers registered in code,
+	 * and to a new instance of each manifest receiver for it.
+	 */
+	void callState(int state, String number) throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
+		app.sendBroadcast(PHONE_STATE);
+		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(PHONE_STATE, 0)) {
+			((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app, PHONE_STATE);
+		}
+		ServerCalls.finish();
+	}
+
+	@Test
+	public void answeredCallBackFromANumberDialledThroughTheAppShowsOverlayOnce() throws Exception {
+		TestUsers.signInWithNumber("13800000001", "17001000001");
+		StubServer.get().placeCall("17001000001", "13800000002");
+		// the one instance Robolectric keeps of a manifest receiver; callState makes a new one each time
+		for (BroadcastReceiver kept : shadowOf(app).getReceiversForIntent(PHONE_STATE)) {
+			app.unregisterReceiver(kept);
+		}
+		Robolectric.buildService(AppDeamonService.class).create();
+
+		callState(TelephonyManager.CALL_STATE_RINGING, "13800000002");
+		assertTrue(overlays().isEmpty());
+		callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		assertEquals(1, overlays().size());
+		assertEquals("138-0000-0002", ((TextView) overlays().get(0).findViewById(R.id.outgoing_tv_number)).getText().toString());
+		callState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertTrue(overlays().isEmpty());
 	}
 }
