@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.provider.ContactsContract;
 
+import com.talrovik.fiveonenumber.sc.MyApplication;
 import com.talrovik.fiveonenumber.tnine.dao.impl.ContactDaoImpl;
 
 import java.util.ArrayList;
@@ -39,11 +40,13 @@ public class T9ContactService extends Service {
 	 * 获取缓存的联系人列表, 缓存为空时从数据库读取
 	 */
 	public static List<ContactInfo> getContactInfos(){
-		// dao is set only in onCreate or onStartCommand; calling this before the service is
-		// created dereferences a null dao.
 		List<ContactInfo> thisInfo=map.get(KEY_CONTACT_INFO);
 		
 		if (thisInfo==null || thisInfo.size()<=0) {
+			// A new process may open an activity before the service is created.
+			if (dao==null) {
+				dao=new ContactDaoImpl(MyApplication.appContext);
+			}
 			thisInfo=dao.queryAll();
 		
 			// An empty result is not cached, so every call rereads the database until it holds

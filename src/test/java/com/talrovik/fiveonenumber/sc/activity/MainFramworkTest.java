@@ -27,6 +27,7 @@ import com.talrovik.fiveonenumber.sc.view.WebActivity;
 import com.talrovik.fiveonenumber.server.StubServer;
 import com.talrovik.fiveonenumber.tnine.T9ContactService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -148,8 +149,14 @@ public class MainFramworkTest {
 	}
 
 	@Test
-	public void dialIntentFromAnotherAppFillsThePad() {
+	public void dialIntentFromAnotherAppFillsThePad() throws Exception {
+		// a new process: the T9 service is not created yet, its static state empty
+		Field dao = T9ContactService.class.getDeclaredField("dao");
+		dao.setAccessible(true);
+		dao.set(null, null);
+		T9ContactService.clearContactInfos();
 		mMain = open(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:139-0000-0009")));
+		assertEquals(0, ((MainViewPager) mMain.findViewById(R.id.main_vp_viewpager)).getCurrentItem());
 		assertEquals("139-0000-0009", pad().getText().toString());
 		assertEquals(13, pad().getSelectionStart());
 	}
