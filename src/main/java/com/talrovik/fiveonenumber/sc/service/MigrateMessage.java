@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.talrovik.fiveonenumber.sc.log.LogUtil;
 import com.talrovik.fiveonenumber.sc.model.Message;
+import com.talrovik.fiveonenumber.sc.receiver.MyNotification;
 import com.talrovik.fiveonenumber.sc.util.LauncherBadge;
 import com.talrovik.fiveonenumber.sc.util.StringUtil;
 
@@ -81,6 +82,7 @@ public class MigrateMessage {
                 mMessage.setThread_id(from);
 
                 msgService.saveMessage(mMessage);
+                MyNotification.getInstance().showMessage(mContext, StringUtil.isEmpty(mMessage.getName()) ? from : mMessage.getName(), content);
 
                 int deletedCount = deleteMsg(id);
 

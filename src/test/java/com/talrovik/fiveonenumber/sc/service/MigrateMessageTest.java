@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,11 +14,15 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.talrovik.fiveonenumber.sc.R;
+import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestContacts;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.Waits;
+import com.talrovik.fiveonenumber.sc.activity.MainFramwork;
 import com.talrovik.fiveonenumber.sc.dao.impl.MessageDaoImpl;
 import com.talrovik.fiveonenumber.sc.model.Message;
+import com.talrovik.fiveonenumber.sc.view.MainViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -61,7 +68,7 @@ public class MigrateMessageTest {
 	}
 
 	@Test
-	public void incomingAccessCodeSmsMovesIntoTheApp() throws Exception {
+	public void incomingAccessCodeSmsMovesIntoTheAppAndIsNotified() throws Exception {
 		TestContacts.install();
 		TestContacts.add("李四", "13912345678");
 		ServiceController<AppDeamonService> service = Robolectric.buildService(AppDeamonService.class).create();
@@ -87,7 +94,28 @@ public class MigrateMessageTest {
 		assertEquals(0, thread.get(0).getRead());
 		assertEquals(1, thread.get(0).getType());
 		assertEquals(1, lastBroadcast("android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", -1));
+		assertNotified("李四", "晚上七点见");
+
+		// a sender who is no contact is named by the number; its notification replaces the first
+		reloaded.set(false);
+		systemSms(accessCode, 1, "收到了(来自于13900000009)", 6000L);
+		Waits.until(() -> reloaded.get() && systemCount() == 0);
+		Notification notification = assertNotified("13900000009", "收到了");
+		MainFramwork main = Robolectric.buildActivity(MainFramwork.class,
+				shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+		ServerCalls.finish();
+		assertEquals(1, ((MainViewPager) main.findViewById(R.id.main_vp_viewpager)).getCurrentItem());
 		service.destroy();
+	}
+
+	/** The one message notification shown, with its title and text. */
+	Notification assertNotified(String sender, String text) {
+		ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertEquals(1, shown.size());
+		Notification notification = shown.getNotification(123);
+		assertEquals(sender, shadowOf(notification).getContentTitle().toString());
+		assertEquals(text, shadowOf(notification).getContentText().toString());
+		return notification;
 	}
 
 	Intent lastBroadcast(String action) {
