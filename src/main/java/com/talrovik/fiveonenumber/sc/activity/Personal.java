@@ -187,7 +187,7 @@ public class Personal extends BaseFragment {
 			startActivity(new Intent(getActivity(), ExchangeActivity.class));
 			break;
 		case R.id.personal_rl_share:
-			startActivity(new Intent(getActivity(), ExchangeRecordsActivity.class));
+			startActivity(new Intent(getActivity(), ShareActivity.class));
 			break;
 		case R.id.personal_rl_setting:
 			startActivity(new Intent(getActivity(), SettingActivity.class));

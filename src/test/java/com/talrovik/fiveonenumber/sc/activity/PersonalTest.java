@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
@@ -99,7 +100,7 @@ public class PersonalTest {
 		assertEquals(BlacklistActivity.class.getName(), opened(tab, R.id.personal_rl_black_list));
 		assertEquals(GraphiclockSettingActivity.class.getName(), opened(tab, R.id.personal_rl_graphic_lock));
 		assertEquals(ExchangeActivity.class.getName(), opened(tab, R.id.personal_rl_exchange));
-		assertEquals(ExchangeRecordsActivity.class.getName(), opened(tab, R.id.personal_rl_share));
+		assertEquals(ShareActivity.class.getName(), opened(tab, R.id.personal_rl_share));
 		assertEquals(View.GONE, tab.findViewById(R.id.personal_iv_recharge_translucence).getVisibility());
 		tab.findViewById(R.id.personal_btn_recharge).performClick();
 		Intent pay = shadowOf(host).getNextStartedActivity();
@@ -191,5 +192,35 @@ public class PersonalTest {
 		assertTrue(number.isShown());
 		assertEquals("17001000001", number.getText().toString().replaceAll("\\D", ""));
 		assertEquals("23.45", ((TextView) main.findViewById(R.id.personal_tv_balance)).getText().toString());
+	}
+
+	@Test
+	public void shareRowShowsOwnCodeRewardsTotalAndSharesTheCode() {
+		TestUsers.signInWithNumber("13800000001", "17001000001");
+		String code = server.user("13800000001").invitationCode;
+		View tab = open();
+		ServerCalls.finish();
+		tab.findViewById(R.id.personal_rl_share).performClick();
+		ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		ShareActivity share = controller.get();
+		ServerCalls.finish();
+		TextView total = share.findViewById(R.id.share_tv_price_get);
+		assertEquals(code, ((TextView) share.findViewById(R.id.share_tv_share_code)).getText().toString());
+		assertEquals("已获得邀请奖励0元，查看邀请记录", total.getText().toString());
+
+		share.findViewById(R.id.share_btn_detail_shareto).performClick();
+		Intent shared = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+
+		// the rewards line opens the records, where a friend's reward is used; back, the total follows
+		total.performClick();
+		assertEquals(ExchangeRecordsActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+		StubServer.Invitation used = new StubServer.Invitation();
+		used.status = "1";
+		server.user("13800000001").invitations.add(used);
+		controller.pause().resume();
+		ServerCalls.finish();
+		assertEquals("已获得邀请奖励10元，查看邀请记录", total.getText().toString());
 	}
 }
