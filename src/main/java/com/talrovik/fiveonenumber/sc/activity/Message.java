@@ -182,7 +182,7 @@ public class Message extends BaseFragment {
                 }, new CustomizeDialog.OnNegativeClickListener() {
                     @Override
                     public void onclick(View v) {
-                        String url = "http://wapsc.189.cn/pay?accNbr=" + HandleBaseData.getVirtualPhone();
+                        String url = "https://wapsc.189.cn/pay?accNbr=" + HandleBaseData.getVirtualPhone();
                         WebActivity.showWeb(getActivity(), url, "充值");
                     }
                 }, null).show();

@@ -161,7 +161,7 @@ public class MessageDetailActivity extends BaseActivity {
 							// number.
 							@Override
 							public void onclick(View v) {
-								String url = "http://wapsc.189.cn/pay?accNbr="+HandleBaseData.getVirtualPhone();
+								String url = "https://wapsc.189.cn/pay?accNbr="+HandleBaseData.getVirtualPhone();
 								WebActivity.showWeb(MessageDetailActivity.this, url, "充值");
 							}
 						},null).show();

@@ -109,6 +109,10 @@ public class MessageDetailTest {
 		a.btnSend.performClick();
 		assertTrue(dialogMessage().contains("尚未进行充值"));
 		assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		// "立即充值"
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_btn_confirm).performClick();
+		assertEquals("https://wapsc.189.cn/pay?accNbr=17001000002",
+				shadowOf(a).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	static String dialogMessage() {

@@ -116,6 +116,14 @@ public class MessageTabTest {
 		assertEquals(MessageDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("13911110000", open.getStringExtra("contactNumber"));
 		assertEquals("张三", open.getStringExtra("contactName"));
+
+		// a number on the operator's network that is not paid yet: the new-message button offers
+		// the recharge page
+		TestUsers.signInWithNumber("18900000001", "17001000002");
+		host.findViewById(R.id.msg_btn_add_msg).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_btn_confirm).performClick();
+		assertEquals("https://wapsc.189.cn/pay?accNbr=17001000002",
+				shadowOf(host).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	View longPress(Message tab, int position) {
