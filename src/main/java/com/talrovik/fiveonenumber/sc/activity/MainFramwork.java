@@ -250,6 +250,7 @@ public class MainFramwork extends BaseFragmentActivity {
 				if (mViewPager.getCurrentItem() != 0) {
 					setCurrentItem(0);
 				}
+				if (intentother.getData() == null) return;
 				String intentNumber = intentother.getDataString().substring(4).replaceAll("-", "");
 				etInputNumber.setText(StringUtil.genericPhone(intentNumber));
 				etInputNumber.setSelection(etInputNumber.getText().length());

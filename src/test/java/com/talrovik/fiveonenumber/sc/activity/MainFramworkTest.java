@@ -162,6 +162,15 @@ public class MainFramworkTest {
 	}
 
 	@Test
+	public void dialIntentWithoutNumberOpensAnEmptyPad() {
+		mMain = open(new Intent(Intent.ACTION_DIAL));
+		assertEquals(0, ((MainViewPager) mMain.findViewById(R.id.main_vp_viewpager)).getCurrentItem());
+		assertEquals("", pad().getText().toString());
+		mMain.onNewIntent(new Intent(Intent.ACTION_VIEW));
+		assertEquals("", pad().getText().toString());
+	}
+
+	@Test
 	public void homeStartChecksSessionAndSyncsNumberState() {
 		TestUsers.signInWithNumber("13800000001", "17001000001");
 		mServer.number("17001000001").isValid = 1;
