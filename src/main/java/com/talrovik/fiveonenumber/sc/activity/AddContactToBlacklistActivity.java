@@ -232,6 +232,7 @@ public class AddContactToBlacklistActivity extends BaseActivity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             checkGoback();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

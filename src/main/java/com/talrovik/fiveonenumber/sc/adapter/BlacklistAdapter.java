@@ -65,6 +65,7 @@ public class BlacklistAdapter extends MyBaseAdapter<BlackPhone> {
      * key; the row is removed only on success.
      */
     private void removeBlackNumber(String blackphone, final int position) {
+        final BlackPhone item = getItem(position);
         Map<String, Object> params = new HashMap<String, Object>();
         String userNumber = HandleBaseData.getUserNumber();
         String virtualNumber = HandleBaseData.getVirtualPhone();
@@ -76,7 +77,7 @@ public class BlacklistAdapter extends MyBaseAdapter<BlackPhone> {
             @Override
             public void callback(State state, Boolean t) {
                 if (state == State.SUCCESS) {
-                    listData.remove(position);
+                    listData.remove(item);
                     notifyDataSetChanged();
                 }
                 // The activity is given the list whatever the outcome, so it can refresh its own

@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.TestContacts;
 import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestUsers;
+import com.talrovik.fiveonenumber.sc.model.BlackPhone;
 import com.talrovik.fiveonenumber.server.StubServer;
 
 import java.util.function.BooleanSupplier;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,25 @@ public class BlacklistTest {
 	}
 
 	@Test
+	public void twoRowsRemovedBeforeTheFirstAnswerLeaveTheThird() {
+		black("13900000001", "一");
+		black("13900000002", "二");
+		black("13900000003", "三");
+		BlacklistActivity a = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
+		final ListView list = a.findViewById(R.id.personal_blacklist_lv_list);
+		settle(() -> list.getAdapter().getCount() == 3);
+		View first = list.getAdapter().getView(0, null, list);
+		View second = list.getAdapter().getView(1, null, list);
+		String kept = ((BlackPhone) list.getAdapter().getItem(2)).getBlackPhone();
+		first.findViewById(R.id.blacklist_btn_item_remove).performClick();
+		second.findViewById(R.id.blacklist_btn_item_remove).performClick();
+		settle(() -> number.blacklist.size() == 1);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(kept, ((BlackPhone) list.getAdapter().getItem(0)).getBlackPhone());
+		assertTrue(number.blacklist.containsKey(kept));
+	}
+
+	@Test
 	public void addedNumberReachesServerAndBadInputIsRefused() {
 		BlacklistActivity list = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
 		settle(() -> list.findViewById(R.id.personal_blacklist_tv_nodata).getVisibility() == View.VISIBLE);
@@ -91,6 +113,12 @@ public class BlacklistTest {
 		View confirm = a.findViewById(R.id.personal_blacklist_btn_confirm);
 
 		name.setText("推销");
+		// back with an edit asks first and keeps the screen
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("你确定要放弃当前编辑吗？", ((TextView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.dialog_alert_tv_dialog_message)).getText().toString());
+		assertFalse(a.isFinishing());
 		phone.setText("5551234");
 		confirm.performClick();
 		assertEquals("固话请输入区号.", ShadowToast.getTextOfLatestToast());
