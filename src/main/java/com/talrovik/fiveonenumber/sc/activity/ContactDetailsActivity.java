@@ -191,8 +191,9 @@ public class ContactDetailsActivity extends BaseActivity implements Handler.Call
 			public void onclick(View v) {
 				ContactGenerator contactGenerator = new ContactGenerator(ContactDetailsActivity.this);
 				contactGenerator.delete(mPhoneContact);
-				// An unedited contact leaves with result code 3, meaning deleted. If it was edited
-				// first, the code stays 2.
+				// The contact leaves with result code 3, meaning deleted, also when it was edited
+				// first.
+				mIsEdited = false;
 				setResult();
 				finish();
 			}

@@ -128,4 +128,18 @@ public class ContactDetailsTest {
 		assertTrue(act.isFinishing());
 		assertNull(new ContactGenerator(app).getContact("王五"));
 	}
+
+	@Test
+	public void contactEditedAndThenDeletedLeavesAsDeleted() {
+		open();
+		act.findViewById(R.id.contacts_btn_detail_edit).performClick();
+		PhoneContact edited = new ContactGenerator(app).getContact("王五");
+		edited.setDesplayName("王小五");
+		shadowOf(act).receiveResult(next(), 2, new Intent().putExtra("serializable_PHONE_CONTACT", edited));
+		act.findViewById(R.id.contacts_btn_detail_more).performClick();
+		act.findViewById(R.id.contacts_tv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_btn_confirm).performClick();
+		assertEquals(3, shadowOf(act).getResultCode());
+		assertNull(new ContactGenerator(app).getContact("王五"));
+	}
 }
