@@ -90,6 +90,8 @@ public class ExchangeRecordsActivity extends BaseActivity {
                     c1.setTime(new Date());
                     try {
                         c2.setTime(sdf.parse(item.getValidTime()));
+                        // The date is valid to its end, so the item expires at the next midnight.
+                        c2.add(Calendar.DATE, 1);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

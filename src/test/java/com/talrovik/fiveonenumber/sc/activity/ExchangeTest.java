@@ -124,6 +124,22 @@ public class ExchangeTest {
 	}
 
 	@Test
+	public void rewardOnItsLastValidDayCanStillBeUsed() {
+		TestUsers.signInWithNumber("13800000001", "17001000001");
+		VirtualPhone number = HandleBaseData.getVirtualPhone(org.robolectric.RuntimeEnvironment.getApplication());
+		number.setIsValid(1);
+		HandleBaseData.upateVirtualPhone(org.robolectric.RuntimeEnvironment.getApplication(), number);
+		StubServer.Invitation last = reward(903, "138****0004", "0");
+		last.validTime = LocalDate.now().toString();
+		server.user("13800000001").invitations.add(last);
+		ExchangeRecordsActivity records = Robolectric.buildActivity(ExchangeRecordsActivity.class).setup().get();
+		ServerCalls.finish();
+		useButton((ListView) records.findViewById(R.id.exchange_records_lv_listview), 0).performClick();
+		ServerCalls.finish();
+		assertEquals("1", server.user("13800000001").invitations.get(0).status);
+	}
+
+	@Test
 	public void usingARewardUnverifiedOrWithoutNumberOnlyExplains() {
 		TestUsers.signInWithNumber("13800000001", "17001000001");
 		server.user("13800000001").invitations.add(reward(901, "138****0002", "0"));
