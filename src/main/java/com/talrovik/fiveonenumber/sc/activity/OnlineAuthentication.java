@@ -246,6 +246,8 @@ public class OnlineAuthentication extends BaseActivity {
 			sendBroadcast(new Intent("com.talrovik.fiveonenumber.sc.update_ids"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			CustomizeToast.show(this, "提交失败，请重新选取图片!", 2);
+			return;
 		}
 		// When ID_AUTH_FROM was passed, the user is sent to the main frame. Otherwise the activity
 		// just closes.
@@ -531,11 +533,11 @@ public class OnlineAuthentication extends BaseActivity {
 						int requestcode = -1;
 						switch (which) {
 						case 0:
-							if (view.getId() == R.id.authentication_iv_face) {
+							if (view.getId() == R.id.authentication_iv_face || view.getId() == R.id.authentication_ll_face_select) {
 								requestcode = IMAGE_REQUEST_CODE_FACE;
-							} else if (view.getId() == R.id.authentication_iv_back) {
+							} else if (view.getId() == R.id.authentication_iv_back || view.getId() == R.id.authentication_ll_back_select) {
 								requestcode = IMAGE_REQUEST_CODE_BACK;
-							} else if (view.getId() == R.id.authentication_iv_hand) {
+							} else if (view.getId() == R.id.authentication_iv_hand || view.getId() == R.id.authentication_ll_hand_select) {
 								requestcode = IMAGE_REQUEST_CODE_HAND;
 							}
 							Crop.pickImage(OnlineAuthentication.this,
@@ -543,11 +545,11 @@ public class OnlineAuthentication extends BaseActivity {
 							break;
 
 						case 1:
-							if (view.getId() == R.id.authentication_iv_face) {
+							if (view.getId() == R.id.authentication_iv_face || view.getId() == R.id.authentication_ll_face_select) {
 								requestcode = CAMERA_REQUEST_CODE_FACE;
-							} else if (view.getId() == R.id.authentication_iv_back) {
+							} else if (view.getId() == R.id.authentication_iv_back || view.getId() == R.id.authentication_ll_back_select) {
 								requestcode = CAMERA_REQUEST_CODE_BACK;
-							} else if (view.getId() == R.id.authentication_iv_hand) {
+							} else if (view.getId() == R.id.authentication_iv_hand || view.getId() == R.id.authentication_ll_hand_select) {
 								requestcode = CAMERA_REQUEST_CODE_HAND;
 							}
 							OnlineAuthentication.this

@@ -108,6 +108,24 @@ public class IdentityTest {
 	}
 
 	@Test
+	public void photosPickedThroughTheRowsAndAFailedWriteKeepTheScreen() throws Exception {
+		OnlineAuthentication a = Robolectric.buildActivity(OnlineAuthentication.class).setup().get();
+		File big = picture("big.jpg", 60000);
+		pick(a, R.id.authentication_ll_face_select, big);
+		pick(a, R.id.authentication_ll_back_select, big);
+		pick(a, R.id.authentication_ll_hand_select, big);
+		assertTrue(a.findViewById(R.id.authentication_btn_submit).isEnabled());
+
+		// the photos' folder can't be written: a file stands in its place
+		File ids = AppFileUtil.getIdsParentFile(mApp);
+		ids.delete();
+		ids.createNewFile();
+		a.findViewById(R.id.authentication_btn_submit).performClick();
+		assertEquals("提交失败，请重新选取图片!", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void cancelledCropLeavesSlotEmpty() throws Exception {
 		OnlineAuthentication a = Robolectric.buildActivity(OnlineAuthentication.class).setup().get();
 		a.findViewById(R.id.authentication_iv_back).performClick();
