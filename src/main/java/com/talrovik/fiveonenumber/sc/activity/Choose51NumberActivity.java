@@ -107,7 +107,7 @@ public class Choose51NumberActivity extends BaseActivity {
 				// than appending to them. On failure or a null result the list stays empty.
 				m51Numbers.clear();
 				if (state == State.SUCCESS && result != null) {
-					if (result != null && result.size() > 0) {
+					if (result != null) {
 						m51Numbers.addAll(result);
 						if (m51Numbers.size() < 1) {
 							mtvRefreshNumbers.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class Choose51NumberActivity extends BaseActivity {
 		}else if(mPageIndex > mMaxPage - 1){
 			mPageIndex = 0;
 			mFirstPos = 0;
-			mEndPos = mFirstPos + 4; 
+			mEndPos = Math.min(mFirstPos + 4, m51Numbers.size() - 1);
 		}
 		mVirtualNumbersListAdapter.setPosition(mFirstPos, mEndPos);
 		mVirtualNumbersListAdapter.setListViewHeightBasedOnChildren(mFirstPos,mEndPos,mlv51Numbers);
@@ -273,7 +273,7 @@ public class Choose51NumberActivity extends BaseActivity {
 		// row 2 on page 1 selects index 7.
 		mSelectVirtual = m51Numbers.get(mFirstPos + position);
 		mlv51Numbers.setItemChecked(position, true);
-		mtvRefreshNumbers.setEnabled(true);
+		checkReplaceButtonEnable();
 		
 		// When getCnet() returns 1, the fee confirmation dialog is shown; otherwise the claim
 		// dialog with recharge notes is shown.

@@ -159,6 +159,34 @@ public class NumberFlowTest {
 		final ListView lv = a.findViewById(R.id.choosenumber_lv_numbers);
 		Waits.until(() -> lv.getAdapter().getCount() == 1);
 		assertFalse(a.findViewById(R.id.choosenumber_ll_refresh).isEnabled());
+		// choosing the number leaves refresh off
+		lv.performItemClick(null, 0, 0);
+		assertFalse(a.findViewById(R.id.choosenumber_ll_refresh).isEnabled());
+	}
+
+	@Test
+	public void areaReloadedWithFewNumbersFromALaterPageShowsThem() throws Exception {
+		TestUsers.signIn("13800000001");
+		mServer.addFreeNumber("9", "17009000001");
+		final Choose51NumberActivity a = open(Choose51NumberActivity.class,
+				new Intent().putExtra("areaId", "1").putExtra("areaName", "成都"));
+		final ListView lv = a.findViewById(R.id.choosenumber_lv_numbers);
+		Waits.until(() -> lv.getAdapter().getCount() == 5);
+		a.findViewById(R.id.choosenumber_ll_refresh).performClick();
+		assertEquals(3, lv.getAdapter().getCount());
+		a.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("areaId", "9").putExtra("areaName", "遂宁"));
+		Waits.until(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("17009000001", shownNumber(lv, 0));
+	}
+
+	@Test
+	public void areaWithoutNumbersSaysSo() throws Exception {
+		TestUsers.signIn("13800000001");
+		final Choose51NumberActivity a = open(Choose51NumberActivity.class,
+				new Intent().putExtra("areaId", "77").putExtra("areaName", "无"));
+		Waits.until(() -> mServer.requestCount("queryVirtualList") == 1);
+		Waits.until(() -> a.findViewById(R.id.choosenumber_ll_none_attribution).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.choosenumber_lv_numbers).getVisibility());
 	}
 
 	@Test
