@@ -83,8 +83,8 @@ public class CallerViewDialog {
 	}
 	
 	/**
-	 * The shown state lives in SharedPref under "call_pop_whown", not in isShown, so it outlasts
-	 * this object and the process.
+	 * The shown state lives in SharedPref under "call_pop_whown", not in isShown. It counts only
+	 * while this process holds a view, so a flag left by an ended process blocks no popup.
 	 */
 	void setShown(boolean isshow){
 		mSharedPref.setValue("call_pop_whown", isshow);
@@ -92,7 +92,7 @@ public class CallerViewDialog {
 	
 	boolean getShown(){		
 		boolean isshow= ((Boolean)mSharedPref.getValue("call_pop_whown", Boolean.class)).booleanValue();
-		return isshow;
+		return isshow && null != mView;
 	}
 	
 

@@ -19,11 +19,13 @@ import android.provider.CallLog.Calls;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
+import com.talrovik.android.lib.sharedpref.SharedPref;
 import com.talrovik.fiveonenumber.sc.TestCallLog;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.Waits;
 import com.talrovik.fiveonenumber.sc.dao.impl.CallRecordDaoImpl;
 import com.talrovik.fiveonenumber.sc.dao.impl.RecordsLastDaoImpl;
+import com.talrovik.fiveonenumber.sc.dialog.CallerViewDialog;
 import com.talrovik.fiveonenumber.sc.model.CallRecord;
 import com.talrovik.fiveonenumber.server.StubServer;
 
@@ -38,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -126,6 +129,11 @@ public class AppDeamonServiceTest {
 
 	@Test
 	public void ringingCallToTheNumberShowsIncomingOverlayAndIdleHidesIt() throws Exception {
+		// an overlay was up when the last process ended: its flag is still stored, this process has no view
+		new SharedPref(app).setValue("call_pop_whown", true);
+		Field view = CallerViewDialog.class.getDeclaredField("mView");
+		view.setAccessible(true);
+		view.set(null, null);
 		server.placeCall("17001000001", "13900000009");
 		ServiceController<AppDeamonService> service = Robolectric.buildService(AppDeamonService.class).create();
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
