@@ -107,6 +107,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
 					// Both branches wait 2000 ms so the wrong pattern stays visible. From the
 					// fifth failure on, the lockout runs instead of a plain clear.
 					if (mFailedPatternAttemptsSinceLastTimeout >= 5) {
+						mHandler.removeCallbacks(attemptLockout);
 						mHandler.postDelayed(attemptLockout, 2000);
 					} else {
 						mLockPatternView.postDelayed(mClearPatternRunnable,
@@ -295,7 +296,8 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops pending ticks from touching the views of a destroyed activity.
+		// Stops a pending lockout and its ticks from touching the views of a destroyed activity.
+		mHandler.removeCallbacks(attemptLockout);
 		if (mCountdownTimer != null) {
 			mCountdownTimer.cancel();
 		}
