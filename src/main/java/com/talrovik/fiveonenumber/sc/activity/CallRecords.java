@@ -399,7 +399,7 @@ public class CallRecords extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// Publishes this fragment to the static T9Notify entry point. Until this runs, T9Notify
-		// calls are dropped. The reference is never cleared, including in onDestroy.
+		// calls are dropped. onDestroy clears the reference again.
 		INSTANCE = this;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.talrovik.fiveonenumber.sc.update_virtual_state");
@@ -722,6 +722,9 @@ public class CallRecords extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(mRecordsReceiver);
+		if (INSTANCE == this) {
+			INSTANCE = null;
+		}
 	}
 
 	@Override
