@@ -209,6 +209,7 @@ public class MainFramwork extends BaseFragmentActivity {
 		LogUtil.debug((getClass()), "============== mainframework ondestory ==============");
 		unregisterReceiver(mainReceiver);
 		unregisterReceiver(receiver);
+		mSoundPool.release();
 	}
 
 	@Override
