@@ -86,14 +86,16 @@ public class RegisterNameActivity extends BaseActivity {
 		mtvIntro.setText(Html.fromHtml(messageInfo1));
 		tvLink.setText(Html.fromHtml("<u>http://dwz.cn/2vm2z5</u>"));
 		
-		SpannableString styledText = new SpannableString(messageInfo1);
+		SpannableString styledText = new SpannableString(Html.fromHtml(messageInfo1));
+		int tipStart = styledText.toString().indexOf(tip);
 		styledText.setSpan(new ClickableSpan() {
 
 			@Override
 			public void onClick(View v) {
 				goPoiSearch();
 			}
-		}, 0, tip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}, tipStart, tipStart + tip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mtvIntro.setText(styledText);
 		// LinkMovementMethod is needed for clickable spans in mtvIntro to respond to taps.
 		mtvIntro.setMovementMethod(LinkMovementMethod.getInstance());
 	}
