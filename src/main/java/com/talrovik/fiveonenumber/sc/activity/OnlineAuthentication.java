@@ -579,9 +579,13 @@ public class OnlineAuthentication extends BaseActivity {
 				new FileOutputStream(myCaptureFile));
 		// Quality 100 is the maximum JPEG quality. The return value is compress's own result,
 		// which Submit counts.
-		boolean flag = bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		bos.flush();
-		bos.close();
+		boolean flag;
+		try {
+			flag = bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 		return flag;
 	}
 
