@@ -860,14 +860,13 @@ public class StubServer {
 	}
 
 	/**
-	 * Writes spaces and non-ASCII characters as \\uXXXX escapes: the app strips every space from
-	 * the body before parsing, and the escapes keep the text whatever charset the reader assumes.
-	 * Compact JSON has such characters only inside strings.
+	 * Writes non-ASCII characters as \\uXXXX escapes, which keep the text whatever charset the
+	 * reader assumes. Compact JSON has such characters only inside strings.
 	 */
 	private static String ascii(String json) {
 		StringBuilder sb = new StringBuilder(json.length());
 		for (char c : json.toCharArray()) {
-			if (c == ' ' || c > 0x7e) {
+			if (c > 0x7e) {
 				sb.append(String.format("\\u%04x", (int) c));
 			} else {
 				sb.append(c);

@@ -117,22 +117,22 @@ public abstract class AsyncTaskBase<T> extends AsyncTask<Map<String, Object>, In
             throw new RuntimeException("Please call postExcute method to excute the Task.");
         }
         if (mContext != null && !ConfigUtil.isNetworkConnected(mContext)) {
-            mState = State.FAILURE.setMsg("网络连接不可用!");
+            mState = State.FAILURE.setCode(-1111).setMsg("网络连接不可用!");
             return Boolean.FALSE;
         }
         String result = "";
         try {
             result = new HttpClient(url).setConnectTimeOut(connectTimeOut).post(params[0]);
             if (StringUtil.isEmpty(result)) {
-                mState = State.FAILURE.setMsg("响应数据异常!");
+                mState = State.FAILURE.setCode(-1111).setMsg("响应数据异常!");
                 return Boolean.FALSE;
             }
             try {
-                // Removes every space in the body, including spaces inside string values.
-                result = result.replaceAll(" ", "");
+                // Trims the spaces around the body. Spaces inside string values stay.
+                result = result.trim();
                 JSONObject original = new JSONObject(result);
                 if (original.isNull("requestId")) {
-                    mState = State.FAILURE.setMsg("非法操作!");
+                    mState = State.FAILURE.setCode(-1111).setMsg("非法操作!");
                     return Boolean.FALSE;
                 }
                 // The response must echo this task's requestId. A different value fails with code
@@ -152,11 +152,11 @@ public abstract class AsyncTaskBase<T> extends AsyncTask<Map<String, Object>, In
                         return Boolean.TRUE;
                     }
                 } else {
-                    mState = State.FAILURE.setMsg("参数错误！");
+                    mState = State.FAILURE.setCode(-1111).setMsg("参数错误！");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                mState = State.FAILURE.setMsg("数据异常！");
+                mState = State.FAILURE.setCode(-1111).setMsg("数据异常！");
             }
         } catch (IOException e) {
             // IO failures carry code -9999.

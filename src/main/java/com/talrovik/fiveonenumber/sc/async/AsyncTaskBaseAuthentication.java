@@ -118,21 +118,21 @@ public abstract class AsyncTaskBaseAuthentication<T> extends
                     "Please call postExcute method to excute the Task.");
         }
         if (mContext != null && !ConfigUtil.isNetworkConnected(mContext)) {
-            mState = State.FAILURE.setMsg("网络连接不可用!");
+            mState = State.FAILURE.setCode(-1111).setMsg("网络连接不可用!");
             return false;
         }
         String result;
         try {
             result = new HttpClient(url).setConnectTimeOut(connectTimeOut).post(params[0]);
             if (StringUtil.isEmpty(result)) {
-            	mState = State.FAILURE.setMsg("响应数据异常!");
+            	mState = State.FAILURE.setCode(-1111).setMsg("响应数据异常!");
                 return false;
             }
             try {
-                result = result.replaceAll(" ", "");
+                result = result.trim();
                 JSONObject original = new JSONObject(result);
                 if(original.isNull("requestId")){
-    				mState = State.FAILURE.setMsg("非法操作!");
+    				mState = State.FAILURE.setCode(-1111).setMsg("非法操作!");
     				return false;
                 }
                 String requestId = original.getString("requestId");
@@ -154,14 +154,14 @@ public abstract class AsyncTaskBaseAuthentication<T> extends
                     }
                 } else {
                     // 参数错误的请求返回信息
-                    mState = State.FAILURE.setMsg("参数错误！>>>" + result
+                    mState = State.FAILURE.setCode(-1111).setMsg("参数错误！>>>" + result
                             + "<<<");
                     return false;
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                mState = State.FAILURE.setMsg("数据异常！>>>"+result+"<<<");
+                mState = State.FAILURE.setCode(-1111).setMsg("数据异常！>>>"+result+"<<<");
                 return false;
             }
         } catch (IOException e) {

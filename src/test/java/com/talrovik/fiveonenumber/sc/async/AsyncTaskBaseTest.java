@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestUsers;
@@ -28,8 +32,8 @@ public class AsyncTaskBaseTest {
 
 	private StubServer mServer;
 	private final Application mApp = RuntimeEnvironment.getApplication();
-	/** State, code and message the callback got. */
-	private final Object[] mResult = new Object[3];
+	/** State, code, message and result the callback got. */
+	private final Object[] mResult = new Object[4];
 
 	@Before
 	public void setUp() {
@@ -43,6 +47,7 @@ public class AsyncTaskBaseTest {
 				mResult[0] = state;
 				mResult[1] = state.getCode();
 				mResult[2] = state.getMsg();
+				mResult[3] = t;
 			}
 		};
 	}
@@ -77,6 +82,39 @@ public class AsyncTaskBaseTest {
 		assertEquals(2001, mResult[1]);
 		assertEquals("该小号不存在或已注销", mResult[2]);
 		assertNull(HandleBaseData.getVirtualPhone(mApp));
+		assertEquals(mServer.user("13800000001").userKey, HandleBaseData.getUserKey());
+	}
+
+	private void askStatus() {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("userNo", "13800000001");
+		params.put("virtualPhone", "17001000001");
+		new GetVirtualPhoneStatus(this.<VirtualPhone>record(), mApp).postExecute(params, HandleBaseData.getUserKey());
+		ServerCalls.finish();
+	}
+
+	@Test
+	public void spacesInsideAnswerValuesStay() {
+		TestUsers.signInWithNumber("13800000001", "17001000001");
+		mServer.number("17001000001").checkEndTime = "2026-12-31 23:59:59";
+		askStatus();
+		assertEquals(State.SUCCESS, mResult[0]);
+		assertEquals("2026-12-31 23:59:59", ((VirtualPhone) mResult[3]).getCheckEndTime());
+	}
+
+	@Test
+	public void noNetworkAfterAnExpiredKeyKeepsTheNewLogin() {
+		TestUsers.signInWithNumber("13800000001", "17001000001");
+		mServer.expireUserKey("13800000001");
+		askStatus();
+		assertEquals(1003, mResult[1]);
+		assertNull(HandleBaseData.getUserKey());
+
+		TestUsers.signIn("13800000001");
+		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		askCode();
+		assertEquals("网络连接不可用!", mResult[2]);
+		assertEquals(-1111, mResult[1]);
 		assertEquals(mServer.user("13800000001").userKey, HandleBaseData.getUserKey());
 	}
 
