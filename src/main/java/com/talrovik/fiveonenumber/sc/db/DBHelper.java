@@ -106,16 +106,16 @@ public class DBHelper extends SQLiteOpenHelper {
 				"\r\n" + 
 				"\t\t\t\t       NEW.name,NEW.number," +
 				"\r\n" + 
-				"\t\t\t\t       (select count(1) from tb_call_records where isNew=0 and number=NEW.number)," +
+				"\t\t\t\t       (select count(1) from tb_call_records where isNew=1 and number=NEW.number)," +
 				"\r\n" + 
-				"\t\t\t\t       (select type from tb_call_records cr where cr.number=NEW.number group by number order by date desc)," +
+				"\t\t\t\t       (select type from tb_call_records cr where cr.number=NEW.number order by date desc limit 0,1)," +
 				"\r\n" + 
-				"\t\t\t\t       (select duration from tb_call_records cr where cr.number=NEW.number group by number order by date desc)," +
+				"\t\t\t\t       (select duration from tb_call_records cr where cr.number=NEW.number order by date desc limit 0,1)," +
 				"\r\n" + 
 				"\t\t\t\t       (select count(1) from tb_call_records where number=NEW.number)," +
 				"       " +
 				"\r\n" + 
-				"\t\t\t\t       (select date from tb_call_records cr where cr.number=NEW.number group by number order by date desc)" +
+				"\t\t\t\t       (select date from tb_call_records cr where cr.number=NEW.number order by date desc limit 0,1)" +
 				"\r\n" + 
 				"\t\t\t\t       );   " +
 				"\r\n" + 
@@ -136,15 +136,15 @@ public class DBHelper extends SQLiteOpenHelper {
 		"\r\n" + 
 		"update tb_records_last set "+
 		"\r\n" + 
-		"       newCount=(SELECT COUNT(*) FROM tb_call_records cr WHERE cr.number=OLD.number and cr.isNew=0),"+
+		"       newCount=(SELECT COUNT(*) FROM tb_call_records cr WHERE cr.number=OLD.number and cr.isNew=1),"+
 		"\r\n" + 
 		"       total=(SELECT COUNT(*) FROM tb_call_records cr WHERE cr.number=OLD.number),"+
 		"\r\n" + 
-		"       type=(select type from tb_call_records cr where cr.number=OLD.number group by number order by date desc),        "+
+		"       type=(select type from tb_call_records cr where cr.number=OLD.number order by date desc limit 0,1),        "+
 		"\r\n" + 
-		"       duration=(select duration from tb_call_records cr where cr.number=OLD.number group by number order by date desc),        "+
+		"       duration=(select duration from tb_call_records cr where cr.number=OLD.number order by date desc limit 0,1),        "+
 		"\r\n" + 
-		"       date=(select date from tb_call_records cr where cr.number=OLD.number group by number order by date desc)  "+
+		"       date=(select date from tb_call_records cr where cr.number=OLD.number order by date desc limit 0,1)  "+
 		"\r\n" + 
 		"WHERE number=OLD.number; "+
 		"\r\n" + 
@@ -314,16 +314,16 @@ public class DBHelper extends SQLiteOpenHelper {
 					"\r\n" + 
 					"\t\t\t\t       NEW.name,NEW.number," +
 					"\r\n" + 
-					"\t\t\t\t       (select count(1) from tb_call_records where isNew=0 and number=NEW.number)," +
+					"\t\t\t\t       (select count(1) from tb_call_records where isNew=1 and number=NEW.number)," +
 					"\r\n" + 
-					"\t\t\t\t       (select type from tb_call_records cr where cr.number=NEW.number group by number order by date desc)," +
+					"\t\t\t\t       (select type from tb_call_records cr where cr.number=NEW.number order by date desc limit 0,1)," +
 					"\r\n" + 
-					"\t\t\t\t       (select duration from tb_call_records cr where cr.number=NEW.number group by number order by date desc)," +
+					"\t\t\t\t       (select duration from tb_call_records cr where cr.number=NEW.number order by date desc limit 0,1)," +
 					"\r\n" + 
 					"\t\t\t\t       (select count(1) from tb_call_records where number=NEW.number)," +
 					"       " +
 					"\r\n" + 
-					"\t\t\t\t       (select date from tb_call_records cr where cr.number=NEW.number group by number order by date desc)" +
+					"\t\t\t\t       (select date from tb_call_records cr where cr.number=NEW.number order by date desc limit 0,1)" +
 					"\r\n" + 
 					"\t\t\t\t       );   " +
 					"\r\n" + 

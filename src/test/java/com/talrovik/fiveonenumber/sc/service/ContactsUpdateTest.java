@@ -19,9 +19,11 @@ import com.talrovik.fiveonenumber.sc.activity.Contacts;
 import com.talrovik.fiveonenumber.sc.activity.UpdateContactActivity;
 import com.talrovik.fiveonenumber.sc.dao.impl.CallRecordDaoImpl;
 import com.talrovik.fiveonenumber.sc.dao.impl.MessageDaoImpl;
+import com.talrovik.fiveonenumber.sc.dao.impl.RecordsLastDaoImpl;
 import com.talrovik.fiveonenumber.sc.model.CallRecord;
 import com.talrovik.fiveonenumber.sc.model.Message;
 import com.talrovik.fiveonenumber.sc.model.PhoneContact;
+import com.talrovik.fiveonenumber.sc.model.RecordsLast;
 import com.talrovik.fiveonenumber.tnine.T9ContactService;
 import com.talrovik.fiveonenumber.tnine.T9IndexTest;
 import com.talrovik.fiveonenumber.tnine.dao.impl.ContactDaoImpl;
@@ -59,6 +61,11 @@ public class ContactsUpdateTest {
 		record.setName("王五");
 		record.setNumber("13700000001");
 		record.setDate(1000);
+		record.setType(1);
+		new CallRecordDaoImpl(app).insert(record);
+		// A later missed call from the same number.
+		record.setDate(2000);
+		record.setType(3);
 		new CallRecordDaoImpl(app).insert(record);
 		Message msg = new Message();
 		msg.setName("王五");
@@ -81,6 +88,10 @@ public class ContactsUpdateTest {
 		assertTrue(observed.await(10, TimeUnit.SECONDS));
 
 		assertEquals("王小五", new CallRecordDaoImpl(app).queryAllByNumber("13700000001").get(0).getName());
+		// The number's summary still shows its latest call.
+		RecordsLast last = new RecordsLastDaoImpl(app).queryAll().get(0);
+		assertEquals(2000, last.getDate());
+		assertEquals(3, last.getType());
 		assertEquals("王小五", new MessageDaoImpl(app).queryByThreadId("13700000001").get(0).getName());
 		assertTrue(broadcast("has_new_call_log"));
 		assertTrue(broadcast("upate_msg_data"));
