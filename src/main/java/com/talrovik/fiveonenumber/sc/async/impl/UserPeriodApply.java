@@ -12,14 +12,14 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserPeriodApply extends AsyncTaskBase<String> {
+public class UserPeriodApply extends AsyncTaskBase<List<String>> {
 
-	public UserPeriodApply(AsyncCallBack<String> callBack,Context c){
+	public UserPeriodApply(AsyncCallBack<List<String>> callBack,Context c){
 		super(callBack,c);
 	}
 
 	@Override
-	protected String parseResult(String result) {
+	protected List<String> parseResult(String result) {
 		String data = "";
 		try {
 			JSONObject jsonObject = new JSONObject(result);
@@ -27,7 +27,7 @@ public class UserPeriodApply extends AsyncTaskBase<String> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return (String)mGson.fromJson(data, new TypeToken<List<String>>() {}.getType());
+		return mGson.fromJson(data, new TypeToken<List<String>>() {}.getType());
 	}
 
 	@Override
