@@ -33,9 +33,9 @@ public class CallerProxy implements InvocationHandler {
 		});
 	}
 	
-	public void bind(Object obj){
+	public Object bind(Object obj){
 		this.originalObj = obj;
-		Proxy.newProxyInstance(obj.getClass().getClassLoader(), obj.getClass().getInterfaces(), this);
+		return Proxy.newProxyInstance(obj.getClass().getClassLoader(), obj.getClass().getInterfaces(), this);
 	}
 	
 	/**
