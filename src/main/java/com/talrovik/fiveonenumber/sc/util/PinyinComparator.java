@@ -8,7 +8,9 @@ public class PinyinComparator implements Comparator<PhoneContact> {
     // "#" sorts before everything else, "@" after everything else
     @Override
     public int compare(PhoneContact o1, PhoneContact o2) {
-        if(o1.getSortKey().equals("@") || o2.getSortKey().equals("#")){
+        if(o1.getSortKey().equals(o2.getSortKey())){
+            return 0;
+        }else if(o1.getSortKey().equals("@") || o2.getSortKey().equals("#")){
             return 1;
         }else if(o1.getSortKey().equals("#") || o2.getSortKey().equals("@")){
             return -1;
