@@ -73,14 +73,16 @@ public class TNineListView extends ListView {
 	}
 
 	/**
-	 * When adapter is null, this call only initializes the adapter, and the filter string is not
-	 * applied.
+	 * When adapter is null, this call first initializes the adapter; with no contacts cached it
+	 * stays null and the filter string is not applied.
 	 */
 	public void filter(String filter){
 		if (adapter==null) {
 			T9Log.debug(getClass(), "adapter == null");
 			initAdapter();
-			return;
+			if (adapter==null) {
+				return;
+			}
 		}
 		if (filter==null) {
 			T9Log.debug(getClass(), "s == null");
