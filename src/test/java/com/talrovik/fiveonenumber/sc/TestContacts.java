@@ -132,6 +132,9 @@ public class TestContacts extends ContentProvider {
 		if (table.equals("raw_contacts")) {
 			db.execSQL("DELETE FROM data WHERE raw_contact_id IN (SELECT _id FROM raw_contacts"
 					+ (selection == null ? "" : " WHERE " + selection) + ")", args == null ? new Object[0] : args);
+		} else if (table.equals("data") && selection != null) {
+			// Data rows are chosen by the columns the data URI shows, such as contact_id.
+			selection = "_id IN (SELECT _id FROM v_data WHERE " + selection + ")";
 		}
 		int count = db.delete(table, selection, args);
 		changed();

@@ -214,11 +214,10 @@ public class ContactGenerator {
 		ContentValues values = new ContentValues();
 		values.put(Data.DATA1, "");
 
-		// No MIMETYPE is in the filter, so DATA1 is blanked on every data row of this raw contact,
-		// including the name row.
-		String where = Data.RAW_CONTACT_ID + "=" + contactId;
+		// Only the phone rows of this raw contact are blanked; the name row keeps its DATA1.
+		String where = Data.RAW_CONTACT_ID + "=" + contactId + " and " + Data.MIMETYPE + "=?";
 
-		LogUtil.debug(getClass(), "deleteAllNumber="+context.getContentResolver().update(Data.CONTENT_URI, values, where, null));
+		LogUtil.debug(getClass(), "deleteAllNumber="+context.getContentResolver().update(Data.CONTENT_URI, values, where, new String[]{Phone.CONTENT_ITEM_TYPE}));
 	}
 	/**
 	 * Unlike create, numbers are not de-duplicated here; each list entry becomes its own phone
@@ -252,7 +251,7 @@ public class ContactGenerator {
 				ContactsContract.RawContacts.CONTACT_ID + "=?", args);
 
 		resolver.delete(ContactsContract.Data.CONTENT_URI,
-				ContactsContract.Data.RAW_CONTACT_ID + "=?", args);
+				ContactsContract.Data.CONTACT_ID + "=?", args);
 
 
 	}
@@ -262,11 +261,10 @@ public class ContactGenerator {
 		String[] args = { item.getContactId()+"" };
 		LogUtil.debug(getClass(), "contactId=" + item.getContactId());
 
-		// The same contact id is matched against CONTACT_ID on raw contacts and against
-		// RAW_CONTACT_ID on data rows.
+		// The contact id is matched against CONTACT_ID on raw contacts and on data rows.
 		LogUtil.debug(getClass(), "CONTENT_URI CONTACT_ID delete="+resolver.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts.CONTACT_ID + "="+item.getContactId(), null));
 
-		LogUtil.debug(getClass(), "CONTENT_URI RAW_CONTACT_ID delete="+resolver.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.RAW_CONTACT_ID + "="+item.getContactId(), null));
+		LogUtil.debug(getClass(), "Data CONTACT_ID delete="+resolver.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID + "=?", args));
 
 
 	}
@@ -297,7 +295,7 @@ public class ContactGenerator {
 			int type=phoneCursor.getInt(phoneCursor.getColumnIndex(Phone.TYPE));
 			long _id = phoneCursor.getLong(phoneCursor.getColumnIndex(Phone._ID));
 			// rawId ends up as the raw contact of the last phone row read; if the contact has no
-			// phone rows it stays 0 and new numbers are inserted under raw contact id 0.
+			// phone rows it is read from the contact's raw contacts below.
 			rawId = phoneCursor.getLong(phoneCursor.getColumnIndex(Phone.RAW_CONTACT_ID));
 			if (newNumbers.contains(StringUtil.dealNumber(phoneNumber))) {
 				// Only one occurrence is removed, so a number wanted twice but stored once is
@@ -310,6 +308,14 @@ public class ContactGenerator {
 			mPhoneNums.add(item);
 		}
 		phoneCursor.close();
+		if (rawId == 0) {
+			Cursor rawCursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID},
+					ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{String.valueOf(contactId)}, null);
+			if (rawCursor.moveToFirst()) {
+				rawId = rawCursor.getLong(0);
+			}
+			rawCursor.close();
+		}
 		LogUtil.debug(getClass(), "rawId:"+rawId+ " contactId:"+rawContactId);
 
 		for(String num:newNumbers){
@@ -323,10 +329,9 @@ public class ContactGenerator {
 			resolver.insert(ContactsContract.Data.CONTENT_URI, values);
 		}
 		for(PhoneNum item:mPhoneNums){
-			// Stale rows are deleted by matching only the number text against every Data row, with
-			// no raw contact or MIMETYPE filter, so any row of any contact holding that exact text
-			// is removed.
-			context.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", new String[]{String.valueOf(item.getPhoneNumber())});
+			// Each stale phone row is deleted by its own row id, so other contacts holding the same
+			// number text keep theirs.
+			context.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data._ID + "=?", new String[]{String.valueOf(item.getId())});
 		}
 
 	}
@@ -376,10 +381,9 @@ public class ContactGenerator {
 				numbers.add(phoneNumber);
 				if(contactIdMap.containsKey(contactId)){
 
-					// The existing contact is taken as the last list element rather than from the
-					// map, so this relies on all rows of one contact id arriving one after another
-					// in the cursor.
-					contact=allContacts.get(allContacts.size()-1);
+					// The existing contact is taken from the map by its id, so rows of one contact id
+					// need not arrive one after another in the cursor.
+					contact=contactIdMap.get(contactId);
 					contact.getNumbersList().add(phoneNumber);
 
 				}else{
@@ -396,6 +400,8 @@ public class ContactGenerator {
 				}
 
 			}
+			cursor.close();
+		}else if(cursor!=null){
 			cursor.close();
 		}
 
@@ -509,7 +515,7 @@ public class ContactGenerator {
 				numbers.add(phoneNumber);
 				if(contactIdMap.containsKey(contactId)){
 
-					contact=allContacts.get(allContacts.size()-1);
+					contact=contactIdMap.get(contactId);
 					contact.getNumbersList().add(phoneNumber);
 
 				}else{
@@ -526,6 +532,8 @@ public class ContactGenerator {
 				}
 
 			}
+			cursor.close();
+		}else if(cursor!=null){
 			cursor.close();
 		}
 
@@ -623,17 +631,17 @@ public class ContactGenerator {
 		}
 		boolean isFind=false;
 		// Keys shorter than 6 characters are tried first as a prefix of the name's initials;
-		// otherwise, or if that fails, anywhere in the full pinyin. The key is compiled as a
-		// regular expression, so characters such as '.' or '(' act as regex syntax.
+		// otherwise, or if that fails, anywhere in the full pinyin. The key is matched as plain
+		// text, so characters such as '.' or '(' match themselves.
 		if(str.length()<6){
 
 			String simpleChars=UnicodeGBK2Alpha.getSimpleCharsOfString(contact.getDesplayName());
-			Pattern p2 = Pattern.compile("^"+str, Pattern.CASE_INSENSITIVE);
+			Pattern p2 = Pattern.compile("^"+Pattern.quote(str), Pattern.CASE_INSENSITIVE);
 			Matcher m2 = p2.matcher(simpleChars);
 			isFind= m2.find();
 		}
 		if(!isFind){
-			Pattern p1 = Pattern.compile(str, Pattern.CASE_INSENSITIVE);
+			Pattern p1 = Pattern.compile(Pattern.quote(str), Pattern.CASE_INSENSITIVE);
 			Matcher m1 = p1.matcher(StringUtil.getPinYin(contact.getDesplayName()));
 			isFind=m1.find();
 		}
@@ -747,11 +755,12 @@ public class ContactGenerator {
 		HashMap<Integer, String> map= getGroupReference();
 		if(map.size()>0){
 
-			// When the group is missing it is created here, yet false is still returned; an empty
-			// group table returns false without creating anything.
+			// When the group is missing it is created here and true is returned; an empty group
+			// table returns false without creating anything.
 			isExist=map.containsValue("51NUMBER");
 			if(!isExist){
 				createGroup("51NUMBER");
+				isExist=true;
 			}else{
 				isExist=true;
 			}
@@ -793,6 +802,8 @@ public class ContactGenerator {
 				}
 
 				GroupMembershipCursor.close();
+			}else if(GroupMembershipCursor!=null){
+				GroupMembershipCursor.close();
 			}
 			for (PhoneContact contact : list_ShowData) {
 				if (shipMap.containsKey(contact.getContactId())) {
@@ -807,7 +818,7 @@ public class ContactGenerator {
 		}
 	}
 	/**
-	 * Holds one phone row read in updateNumbers; only the number is used when deleting.
+	 * Holds one phone row read in updateNumbers; its row id is used when deleting.
 	 */
 	class PhoneNum{
 

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -124,6 +128,49 @@ public class ContactsTabTest {
 		tab.lvContacts.performItemClick(null, 0, 0);
 		assertEquals(ContactDetailsActivity.class.getName(),
 				shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The numbers of each contact shown, as "contact id=numbers". */
+	String numbers() {
+		List<String> rows = new ArrayList<String>();
+		for (PhoneContact c : tab.mShowContacts) {
+			rows.add(c.getContactId() + "=" + c.getNumbersList());
+		}
+		java.util.Collections.sort(rows);
+		return rows.toString();
+	}
+
+	@Test
+	public void numbersOfNamesakesStayApartAndDeletingOneKeepsTheOther() {
+		ContactGenerator generator = new ContactGenerator(app);
+		generator.createGroup("51NUMBER");
+		int first = generator.create(contact("张三", "13800000001"));
+		int second = generator.create(contact("张三", "13800000002"));
+		// Another address-book app adds a number to the first afterwards, so the phone rows of the
+		// two namesakes interleave.
+		ContentValues v = new ContentValues();
+		v.put(Data.RAW_CONTACT_ID, first);
+		v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		v.put(Phone.NUMBER, "13800000003");
+		app.getContentResolver().insert(Data.CONTENT_URI, v);
+		open();
+		String both = "[" + first + "=[13800000001, 13800000003], " + second + "=[13800000002]]";
+		assertEquals(both, numbers());
+		act.findViewById(R.id.contacts_rb_local_contacts).performClick();
+		assertEquals(both, numbers());
+
+		// The provider joins raw contacts into contacts under ids of its own: here each contact id
+		// is the other one's raw contact id.
+		v.clear();
+		v.put(RawContacts.CONTACT_ID, second);
+		app.getContentResolver().update(RawContacts.CONTENT_URI, v, RawContacts._ID + "=?", new String[] { "" + first });
+		v.put(RawContacts.CONTACT_ID, first);
+		app.getContentResolver().update(RawContacts.CONTENT_URI, v, RawContacts._ID + "=?", new String[] { "" + second });
+		tab.loadContacts();
+		int pos = tab.mShowContacts.get(0).getContactId() == second ? 0 : 1;
+		longPress(pos, R.id.contacts_ll_function_delete_contact);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_btn_confirm).performClick();
+		assertEquals("[" + first + "=[13800000002]]", numbers());
 	}
 
 	@Test
