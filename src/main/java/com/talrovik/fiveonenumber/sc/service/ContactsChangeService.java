@@ -29,8 +29,8 @@ public class ContactsChangeService {
 	Context mContext;
 	
 	/**
-	 * Contact id to the VERSION string of its raw contact rows; when a contact has several raw
-	 * contacts, the last row read for that id wins.
+	 * Contact id to the VERSION strings of its raw contact rows, joined with commas in the order
+	 * read, so an edit to any of its raw contacts changes the entry.
 	 */
 	Map<Integer, Object> versionMap = new Hashtable<Integer, Object>();
 	
@@ -97,9 +97,9 @@ public class ContactsChangeService {
 			}
 		}
 		
-		// The snapshot is re-read instead of reusing newVersion, so edits made during the loop
-		// become part of the baseline without being processed.
-		updateVersion(getCurrentContactVersion());
+		// The snapshot read before the loop becomes the baseline, so edits made during the loop
+		// are found by the next refresh.
+		updateVersion(newVersion);
 		// Downstream updates and the T9 rebuild run only when some changed contact yielded an
 		// entry.
 		if(changeMap.size() > 0){
@@ -231,7 +231,7 @@ public class ContactsChangeService {
 			while(mCursor.moveToNext()){
 				int contactId = mCursor.getInt(mCursor.getColumnIndex(RawContacts.CONTACT_ID));
 				String version = mCursor.getString(mCursor.getColumnIndex(RawContacts.VERSION));
-				map.put(contactId, version);
+				map.put(contactId, map.containsKey(contactId) ? map.get(contactId) + "," + version : version);
 			}
 			mCursor.close();
 		}

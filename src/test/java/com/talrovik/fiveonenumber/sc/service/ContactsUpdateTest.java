@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.support.v4.app.FragmentActivity;
 
 import com.talrovik.android.lib.sharedpref.SharedPref;
@@ -55,6 +56,12 @@ public class ContactsUpdateTest {
 	public void renamingAContactRenamesItsRecordsAndMessagesAndRebuildsT9() throws InterruptedException {
 		TestContacts.install();
 		long raw = TestContacts.add("王五", "137 0000 0001");
+		// A second raw contact (a name only) joined into the same contact is read after the one
+		// renamed below.
+		ContentValues joined = new ContentValues();
+		joined.put(RawContacts.CONTACT_ID, raw);
+		app.getContentResolver().update(RawContacts.CONTENT_URI, joined, RawContacts._ID + "=?",
+				new String[] { String.valueOf(TestContacts.add("王五")) });
 		CallRecord record = new CallRecord();
 		record.setName("王五");
 		record.setNumber("13700000001");
