@@ -60,6 +60,10 @@ public class UploadIDService extends Service {
                     CustomizeToast.show(mContext, (String) msg.obj, 1);
                     clearIdsPhoto();
                     break;
+                case -1:
+                    CustomizeToast.show(mContext, (String) msg.obj, 1);
+                    process = false;
+                    break;
             }
         }
     };
@@ -96,6 +100,7 @@ public class UploadIDService extends Service {
                 || mVPhone.getIsValid() == 2
                 || HandleBaseData.getCnet() == 1) {
 
+            process = false;
             return;
         }
 
@@ -227,6 +232,7 @@ public class UploadIDService extends Service {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    process = false;
                 }
             }
         }).start();

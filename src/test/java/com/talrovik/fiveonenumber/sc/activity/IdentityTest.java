@@ -19,6 +19,7 @@ import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.Waits;
 import com.talrovik.fiveonenumber.sc.crop.CropImageActivity;
+import com.talrovik.fiveonenumber.sc.model.VirtualPhone;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.sc.service.UploadIDService;
 import com.talrovik.fiveonenumber.sc.util.AppFileUtil;
@@ -190,5 +191,38 @@ public class IdentityTest {
 		assertEquals(3, AppFileUtil.getIdsParentFile(mApp).listFiles().length);
 		assertEquals(0, HandleBaseData.getVirtualPhone(mApp).getIsValid());
 		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+		assertTrue(ShadowToast.showedToast("该小号已完成身份认证"));
+
+		// Once the server takes photos again, the next start uploads them.
+		mServer.number(VP).isValid = 0;
+		service.startCommand(0, 2);
+		Waits.until(() -> HandleBaseData.getVirtualPhone(mApp).getIsValid() == 2);
+		assertEquals(2, mServer.requestCount("upload"));
+	}
+
+	private static void localIsValid(int isValid) {
+		VirtualPhone vp = HandleBaseData.getVirtualPhone(RuntimeEnvironment.getApplication());
+		vp.setIsValid(isValid);
+		HandleBaseData.upateVirtualPhone(RuntimeEnvironment.getApplication(), vp);
+	}
+
+	@Test
+	public void startsWithNothingToSendOrNoNetworkLeaveTheNextStartFree() throws Exception {
+		ServiceController<UploadIDService> service = startUpload();
+		// The number is still under verification here: this start has nothing to upload.
+		localIsValid(2);
+		service.startCommand(0, 1);
+		localIsValid(0);
+		mServer.stop();
+		try {
+			service.startCommand(0, 2);
+			Thread.sleep(500);
+		} finally {
+			mServer.start();
+		}
+		assertEquals(0, mServer.requestCount("upload"));
+		service.startCommand(0, 3);
+		Waits.until(() -> HandleBaseData.getVirtualPhone(mApp).getIsValid() == 2);
+		assertEquals(1, mServer.requestCount("upload"));
 	}
 }
