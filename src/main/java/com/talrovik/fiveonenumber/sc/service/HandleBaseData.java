@@ -41,7 +41,7 @@ public class HandleBaseData {
 	
 	/**
 	 * cNet, area id and area name are written under two keys each: getCnet and getAreaName read
-	 * the user_ keys, while clearUserData resets only the un-prefixed ones.
+	 * the user_ keys; clearUserData resets those two and the un-prefixed ones.
 	 */
 	public static boolean saveUserInfo(Context context, User user){
 		SharedPref mSharedPref = new SharedPref(context);
@@ -119,6 +119,8 @@ public class HandleBaseData {
 		mSharedPref.setValue("cNet", null);
 		mSharedPref.setValue("areaId", null);
 		mSharedPref.setValue("areaName", null);
+		mSharedPref.setValue("user_cnet", null);
+		mSharedPref.setValue("user_areaname", null);
 		
 		clearVirtualPhone();
 		
@@ -274,6 +276,7 @@ public class HandleBaseData {
         else{
         	contact = null;
         }  
+        cursor.close();
         return contact;  
     }  
 

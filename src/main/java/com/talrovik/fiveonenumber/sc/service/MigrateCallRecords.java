@@ -90,6 +90,9 @@ public class MigrateCallRecords {
             LogUtil.debug(getClass(), "getLastChangeRecord name:" + mCallRecord.getName() + " number:" + mCallRecord.getNumber() + " type:" + mCallRecord.getType());
             record = mCallRecord;
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
         return record;
     }
 

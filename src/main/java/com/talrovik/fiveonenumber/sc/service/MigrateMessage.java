@@ -62,6 +62,7 @@ public class MigrateMessage {
                 int end = body.lastIndexOf(")");
 
                 if (start < 0 || end < 0) {
+                    mcursor.close();
                     return;
                 }
 
@@ -97,11 +98,13 @@ public class MigrateMessage {
                 //发送广播
                 Intent it = new Intent("upate_msg_data");
                 mContext.sendBroadcast(it);
+                mcursor.close();
             } else if (type == 4
                     || type == 2) {
                 //发件箱或已发送的短信直接删除
                 int deletedCount = deleteMsg(id);
                 LogUtil.debug(getClass(), "delete: " + deletedCount);
+                mcursor.close();
             } else {
                 mcursor.close();
             }
