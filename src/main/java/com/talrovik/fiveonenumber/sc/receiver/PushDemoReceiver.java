@@ -28,6 +28,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		mContext = context;
 	}
 
 	/**
