@@ -473,6 +473,8 @@ public class ContactGenerator {
 				}
 			}
 			cursor.close();
+		}else if(cursor!=null){
+			cursor.close();
 		}
 
 		return contact;

@@ -108,6 +108,8 @@ public class MigrateMessage {
             } else {
                 mcursor.close();
             }
+        } else if (mcursor != null) {
+            mcursor.close();
         }
     }
 
