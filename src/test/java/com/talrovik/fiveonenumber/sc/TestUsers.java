@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.talrovik.fiveonenumber.sc.model.User;
+import com.talrovik.fiveonenumber.sc.model.VirtualPhone;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.server.StubServer;
 
@@ -31,6 +32,14 @@ public final class TestUsers {
 	public static User signInWithNumber(String userNo, String virtualPhone) {
 		StubServer.get().signIn(userNo);
 		return store(StubServer.get().giveNumber(userNo, virtualPhone));
+	}
+
+	/** Stores isValid on the app's virtual number, as a number check answer would. */
+	public static void storeNumberValid(int isValid) {
+		Context context = RuntimeEnvironment.getApplication();
+		VirtualPhone number = HandleBaseData.getVirtualPhone(context);
+		number.setIsValid(isValid);
+		HandleBaseData.upateVirtualPhone(context, number);
 	}
 
 	private static User store(String json) {

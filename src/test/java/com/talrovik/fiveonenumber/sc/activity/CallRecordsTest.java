@@ -119,9 +119,7 @@ public class CallRecordsTest {
 		assertEquals("您还未进行身份认证，无法使用51小号相关功能;请点击此处进行身份认证。", banner());
 		assertEquals(OnlineAuthentication.class.getName(), tapBannerOpens());
 
-		VirtualPhone vp = HandleBaseData.getVirtualPhone(mApp);
-		vp.setIsValid(2);
-		HandleBaseData.upateVirtualPhone(mApp, vp);
+		TestUsers.storeNumberValid(2);
 		stateChanged();
 		assertEquals("身份认证需要2-8个工作日，请耐心等待", banner());
 		assertEquals("170-0100-0001",

@@ -16,9 +16,7 @@ import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.TestContacts;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.model.PhoneContact;
-import com.talrovik.fiveonenumber.sc.model.VirtualPhone;
 import com.talrovik.fiveonenumber.sc.service.ContactGenerator;
-import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.sc.service.InvokeCall;
 
 import org.junit.Before;
@@ -61,9 +59,7 @@ public class ContactDetailsTest {
 	}
 
 	static void verify() {
-		VirtualPhone vp = HandleBaseData.getVirtualPhone(RuntimeEnvironment.getApplication());
-		vp.setIsValid(1);
-		HandleBaseData.upateVirtualPhone(RuntimeEnvironment.getApplication(), vp);
+		TestUsers.storeNumberValid(1);
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import com.talrovik.android.lib.sharedpref.SharedPref;
 import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestUsers;
-import com.talrovik.fiveonenumber.sc.model.VirtualPhone;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.server.StubServer;
 
@@ -98,9 +97,7 @@ public class ExchangeTest {
 	@Test
 	public void recordsListRewardsAndUsingOneReachesServerAndReloads() {
 		TestUsers.signInWithNumber("13800000001", "17001000001");
-		VirtualPhone number = HandleBaseData.getVirtualPhone(org.robolectric.RuntimeEnvironment.getApplication());
-		number.setIsValid(1);
-		HandleBaseData.upateVirtualPhone(org.robolectric.RuntimeEnvironment.getApplication(), number);
+		TestUsers.storeNumberValid(1);
 		server.user("13800000001").invitations.add(reward(901, "138****0002", "0"));
 		server.user("13800000001").invitations.add(reward(902, "138****0003", "1"));
 
@@ -126,9 +123,7 @@ public class ExchangeTest {
 	@Test
 	public void rewardOnItsLastValidDayCanStillBeUsed() {
 		TestUsers.signInWithNumber("13800000001", "17001000001");
-		VirtualPhone number = HandleBaseData.getVirtualPhone(org.robolectric.RuntimeEnvironment.getApplication());
-		number.setIsValid(1);
-		HandleBaseData.upateVirtualPhone(org.robolectric.RuntimeEnvironment.getApplication(), number);
+		TestUsers.storeNumberValid(1);
 		StubServer.Invitation last = reward(903, "138****0004", "0");
 		last.validTime = LocalDate.now().toString();
 		server.user("13800000001").invitations.add(last);

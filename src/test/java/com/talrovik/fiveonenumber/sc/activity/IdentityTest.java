@@ -19,7 +19,6 @@ import com.talrovik.fiveonenumber.sc.R;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.Waits;
 import com.talrovik.fiveonenumber.sc.crop.CropImageActivity;
-import com.talrovik.fiveonenumber.sc.model.VirtualPhone;
 import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.sc.service.UploadIDService;
 import com.talrovik.fiveonenumber.sc.util.AppFileUtil;
@@ -218,19 +217,13 @@ public class IdentityTest {
 		assertEquals(2, mServer.requestCount("upload"));
 	}
 
-	private static void localIsValid(int isValid) {
-		VirtualPhone vp = HandleBaseData.getVirtualPhone(RuntimeEnvironment.getApplication());
-		vp.setIsValid(isValid);
-		HandleBaseData.upateVirtualPhone(RuntimeEnvironment.getApplication(), vp);
-	}
-
 	@Test
 	public void startsWithNothingToSendOrNoNetworkLeaveTheNextStartFree() throws Exception {
 		ServiceController<UploadIDService> service = startUpload();
 		// The number is still under verification here: this start has nothing to upload.
-		localIsValid(2);
+		TestUsers.storeNumberValid(2);
 		service.startCommand(0, 1);
-		localIsValid(0);
+		TestUsers.storeNumberValid(0);
 		mServer.stop();
 		try {
 			service.startCommand(0, 2);

@@ -18,8 +18,6 @@ import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.Waits;
 import com.talrovik.fiveonenumber.sc.dao.impl.PushMessageDaoImpl;
 import com.talrovik.fiveonenumber.sc.model.PushMessage;
-import com.talrovik.fiveonenumber.sc.model.VirtualPhone;
-import com.talrovik.fiveonenumber.sc.service.HandleBaseData;
 import com.talrovik.fiveonenumber.sc.service.InvokeCall;
 import com.talrovik.fiveonenumber.sc.service.MessageService;
 
@@ -48,9 +46,7 @@ public class MessageTabTest {
 	public static void verifiedUserWithThreads() {
 		TestUsers.server();
 		TestUsers.signInWithNumber("13800000001", "17001000001");
-		VirtualPhone vp = HandleBaseData.getVirtualPhone(RuntimeEnvironment.getApplication());
-		vp.setIsValid(1);
-		HandleBaseData.upateVirtualPhone(RuntimeEnvironment.getApplication(), vp);
+		TestUsers.storeNumberValid(1);
 		MessageService messages = new MessageService(RuntimeEnvironment.getApplication());
 		messages.saveMessage(message("13911110000", "张三", "在吗", 1000L, 1, 0));
 		messages.saveMessage(message("13922220000", null, "好的", 2000L, 2, 1));

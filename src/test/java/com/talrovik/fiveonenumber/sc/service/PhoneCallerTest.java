@@ -11,7 +11,6 @@ import com.talrovik.fiveonenumber.sc.ServerCalls;
 import com.talrovik.fiveonenumber.sc.TestUsers;
 import com.talrovik.fiveonenumber.sc.async.State;
 import com.talrovik.fiveonenumber.sc.model.Message;
-import com.talrovik.fiveonenumber.sc.model.VirtualPhone;
 import com.talrovik.fiveonenumber.server.StubServer;
 
 import org.junit.Before;
@@ -39,9 +38,7 @@ public class PhoneCallerTest {
 	/** Marks the number verified on the server and in the app's own copy. */
 	void verify() {
 		server.number("17001000001").isValid = 1;
-		VirtualPhone vp = HandleBaseData.getVirtualPhone(app);
-		vp.setIsValid(1);
-		HandleBaseData.upateVirtualPhone(app, vp);
+		TestUsers.storeNumberValid(1);
 	}
 
 	PhoneCaller caller() {
