@@ -103,11 +103,10 @@ public class AddContactToBlacklistActivity extends BaseActivity {
         // addToBlacklist.
         if (StringUtil.isEmpty(number))
             return false;
-        String _number = number;
         // True means a landline typed without an area code: "5551234" (7 digits, starts with 5)
         // returns true and is rejected, while "01012345678" starts with 0 and returns false.
-        if (_number.charAt(0) != '0' && _number.charAt(0) != '1' && _number.charAt(0) != '9') {
-            if (_number.length() >= 7 && _number.length() <= 8)
+        if (number.charAt(0) != '0' && number.charAt(0) != '1' && number.charAt(0) != '9') {
+            if (number.length() >= 7 && number.length() <= 8)
                 return true;
             return false;
         }
