@@ -150,7 +150,7 @@ public class AddContactToBlacklistActivity extends BaseActivity {
         params.put("virtualPhone", virtualNumber);
         params.put("blackPhone", StringUtil.dealNumber(blackPhone));
         params.put("msgMemo", msgMemo);
-        AddUserBlackPhone AddUserBlackPhone = new AddUserBlackPhone(new AsyncCallBack<Boolean>() {
+        AddUserBlackPhone addUserBlackPhone = new AddUserBlackPhone(new AsyncCallBack<Boolean>() {
 
             @Override
             public void callback(State state, Boolean t) {
@@ -168,7 +168,7 @@ public class AddContactToBlacklistActivity extends BaseActivity {
             }
 
         }, this);
-        AddUserBlackPhone.setNeedDialog(false, null).postExecute(params, userKey);
+        addUserBlackPhone.setNeedDialog(false, null).postExecute(params, userKey);
     }
 
     // 检查返回的逻辑
