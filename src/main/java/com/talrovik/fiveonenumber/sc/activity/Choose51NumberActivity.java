@@ -300,7 +300,7 @@ public class Choose51NumberActivity extends BaseActivity {
 			// nothing.
 			@Override
 			public void onclick(View v) {
-				Receive51Number(mSelectVirtual.getVirtualPhone());
+				receive51Number(mSelectVirtual.getVirtualPhone());
 			}
 		}, null);
 		dialog.show();
@@ -319,18 +319,18 @@ public class Choose51NumberActivity extends BaseActivity {
 			// when the dialog was built.
 			@Override
 			public void onclick(View v) {
-				Receive51Number(number);
+				receive51Number(number);
 		       }
 		}, null);
 	    dialog.show();
 	}
 	
-	private void Receive51Number(final String mNumber) {
+	private void receive51Number(final String number) {
 		String mainNumber = HandleBaseData.getUserNumber();
 		String userKey = HandleBaseData.getUserKey();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userNo",mainNumber);
-		params.put("virtualPhone", mNumber);
+		params.put("virtualPhone", number);
 		new Receive51Number(new AsyncCallBack<User>() {
 
 			@Override

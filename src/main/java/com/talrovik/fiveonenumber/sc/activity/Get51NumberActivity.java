@@ -68,7 +68,7 @@ public class Get51NumberActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.login_btn_get_number_immediately:
-                Receive51Number();
+                receive51Number();
                 break;
         }
     }
@@ -76,7 +76,7 @@ public class Get51NumberActivity extends BaseActivity {
     /**
      * 立即领取
      */
-    private void Receive51Number() {
+    private void receive51Number() {
         String mainNumber = HandleBaseData.getUserNumber();
         String userKey = HandleBaseData.getUserKey();
         Map<String, Object> params = new HashMap<>();
