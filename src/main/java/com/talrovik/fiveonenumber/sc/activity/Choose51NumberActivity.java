@@ -280,7 +280,7 @@ public class Choose51NumberActivity extends BaseActivity {
 		if(HandleBaseData.getCnet() == 1){
 			showConfirmNumberDialog();
 		}else{
-			shoGetNumberDialog(mSelectVirtual.getVirtualPhone(),
+			showGetNumberDialog(mSelectVirtual.getVirtualPhone(),
 			                   "已选小号：<br/>"+StringUtil.genericPhone(mSelectVirtual.getVirtualPhone())+"<br/><br/>说明：<br/>该小号是一个真实号码，需要充值后才能进行使用；常规充值渠道部可以为它充值",
 							   "立即领用","重新选择");
 		}
@@ -307,7 +307,7 @@ public class Choose51NumberActivity extends BaseActivity {
 	}
 	
 	
-	void shoGetNumberDialog(final String number ,String msg,String confirmMessage, String cancleMessage){
+	void showGetNumberDialog(final String number ,String msg,String confirmMessage, String cancleMessage){
 		CustomizeDialog dialog = new CustomizeDialog(Choose51NumberActivity.this).configAlertDialog(false, "消息提示", Html.fromHtml(msg).toString(), cancleMessage,confirmMessage, new CustomizeDialog.OnPositiveClickListener() {
 
 			@Override
