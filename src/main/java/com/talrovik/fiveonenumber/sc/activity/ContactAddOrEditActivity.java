@@ -231,7 +231,7 @@ public class ContactAddOrEditActivity extends BaseActivity {
 			// Text is set on every bind because recycled row views still hold an earlier row's
 			// text.
 			if (pos < mEditNumbersAdapter.getCount()) {
-				String genericStr = StringUtil.genericPhone((String) getItem(pos));
+				String genericStr = StringUtil.genericPhone(getItem(pos));
 				viewHolder.metNumber.setText(genericStr);
 			}
 			viewHolder.mbtnReduce.setOnClickListener(new View.OnClickListener() {
