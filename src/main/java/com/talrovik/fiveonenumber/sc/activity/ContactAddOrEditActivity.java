@@ -247,7 +247,7 @@ public class ContactAddOrEditActivity extends BaseActivity {
 						mNumberList.remove(pos);
 						notifyDataSetChanged();
 					}
-					if (mEditNumbersAdapter.getCount() < 5) {
+					if (mEditNumbersAdapter.getCount() < MAX_NUMBERS_FOR_ONE) {
 						mrlAddNumberLayout.setVisibility(View.VISIBLE);
 					}
 				}
