@@ -150,8 +150,8 @@ public class ContactAddOrEditActivity extends BaseActivity {
 	}
 
 	private boolean checkHasName() {
-		String empty = metName.getText().toString().trim();
-		return !StringUtil.isEmpty(empty);
+		String name = metName.getText().toString().trim();
+		return !StringUtil.isEmpty(name);
 	}
 
 	private boolean checkHasNumber() {
