@@ -370,10 +370,8 @@ public class CallRecords extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View messageLayout = inflater.inflate(R.layout.view_call_records,
+		return inflater.inflate(R.layout.view_call_records,
 				container, false);
-
-		return messageLayout;
 	}
 
 	BroadcastReceiver mRecordsReceiver = new BroadcastReceiver() {
