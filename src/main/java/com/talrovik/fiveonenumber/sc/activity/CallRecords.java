@@ -292,11 +292,11 @@ public class CallRecords extends BaseFragment {
 			CustomizeToast.show(getActivity(), "复制成功", 1);
 			break;
 		case R.id.contacts_ll_function_addto_blacklist:
-			Intent addBkack = new Intent(getActivity(),
+			Intent addBlack = new Intent(getActivity(),
 					AddContactToBlacklistActivity.class);
-			addBkack.putExtra("contactName", name);
-			addBkack.putExtra("contactNumber", number);
-			getActivity().startActivity(addBkack);
+			addBlack.putExtra("contactName", name);
+			addBlack.putExtra("contactNumber", number);
+			getActivity().startActivity(addBlack);
 
 			break;
 		case R.id.contacts_ll_function_delete_call_records:
