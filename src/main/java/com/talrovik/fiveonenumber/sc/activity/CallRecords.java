@@ -241,9 +241,9 @@ public class CallRecords extends BaseFragment {
 				.setOnClickListener(onAddClickListener);
 		layout.findViewById(R.id.contacts_ll_function_delete_call_records)
 				.setOnClickListener(onAddClickListener);
-		TextView tv_history_value = (TextView) layout
+		TextView tv_function_name = (TextView) layout
 				.findViewById(R.id.contacts_tv_function_name);
-		tv_history_value
+		tv_function_name
 				.setText(!StringUtil.isEmpty(name) ? StringUtil
 						.dealName(name) : number);
 		mSelectPopWindow.setContentView(layout);
