@@ -59,7 +59,7 @@ public class GraphiclockSettingActivity extends BaseActivity {
 
     private void init() {
         // Unboxes the stored value, so getValue must return a non-null Boolean.
-        mLocked = (boolean) mSharePref.getValue("graphic_lock", boolean.class);
+        mLocked = mSharePref.getValue("graphic_lock", boolean.class);
         updateView();
     }
 
