@@ -164,12 +164,12 @@ public class ExchangeRecordsActivity extends BaseActivity {
                 new ExchangeMyInvitation(new AsyncCallBack<String>() {
 
                     @Override
-                    public void callback(State code, String message) {
-                        if (code == State.SUCCESS) {
+                    public void callback(State state, String message) {
+                        if (state == State.SUCCESS) {
                             // Reloads the whole list so the exchanged item's new status is shown.
                             loadData();
                         } else {
-                            CustomizeToast.show(ExchangeRecordsActivity.this, code.getMsg(), Toast.LENGTH_LONG);
+                            CustomizeToast.show(ExchangeRecordsActivity.this, state.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
                 }, this).setNeedDialog(false, null).postExecute(params, HandleBaseData.getUserKey());
@@ -198,8 +198,8 @@ public class ExchangeRecordsActivity extends BaseActivity {
         new QueryInvitationList(new AsyncCallBack<List<Invitation>>() {
 
             @Override
-            public void callback(State code, List<Invitation> invitations) {
-                if (code == State.SUCCESS) {
+            public void callback(State state, List<Invitation> invitations) {
+                if (state == State.SUCCESS) {
                     // Cleared on every success, so an empty result also drops the previous items.
                     list.clear();
                     if (invitations != null && invitations.size() > 0) {
@@ -211,7 +211,7 @@ public class ExchangeRecordsActivity extends BaseActivity {
                         noData.setText("快去邀请好友，分享获得奖励喽");
                     }
                 } else {
-                    noData.setText(code.getMsg());
+                    noData.setText(state.getMsg());
                 }
             }
         }, this).setNeedDialog(false, null).postExecute(params, HandleBaseData.getUserKey());

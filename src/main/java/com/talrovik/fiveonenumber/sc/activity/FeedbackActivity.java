@@ -123,12 +123,12 @@ public class FeedbackActivity extends BaseActivity {
             params.put("questionText", content);
             new FeedBack(new AsyncCallBack<Boolean>() {
                 @Override
-                public void callback(State code, Boolean t) {
-                    if (code == State.SUCCESS) {
+                public void callback(State state, Boolean t) {
+                    if (state == State.SUCCESS) {
                         CustomizeToast.show(FeedbackActivity.this, "谢谢您的反馈，我们会仔细阅读并及时处理。", Toast.LENGTH_LONG);
                         finish();
                     } else {
-                        CustomizeToast.show(FeedbackActivity.this, code.getMsg(), Toast.LENGTH_LONG);
+                        CustomizeToast.show(FeedbackActivity.this, state.getMsg(), Toast.LENGTH_LONG);
                     }
                 }
             }, this).setNeedDialog(false, null).postExecute(params, userKey);
