@@ -352,8 +352,8 @@ public class ContactDetailsActivity extends BaseActivity implements Handler.Call
 
 	private class NumbersAdapter extends MyBaseAdapter<String> {
 
-		public NumbersAdapter(Context mContext, List<String> mDatas, int mItemViewResource) {
-			super(mContext, mDatas, mItemViewResource);
+		public NumbersAdapter(Context context, List<String> data, int resource) {
+			super(context, data, resource);
 		}
 
 		@Override
