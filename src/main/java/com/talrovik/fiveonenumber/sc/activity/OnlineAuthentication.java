@@ -391,7 +391,7 @@ public class OnlineAuthentication extends BaseActivity {
 			File tempFile = new File(path, IMAGE_FILE_NAME);
 			startPhotoZoom(Uri.fromFile(tempFile), requestcode);
 		} else {
-			Toast.makeText(getApplicationContext(), "未找到存储卡，无法存储照片！", 0)
+			Toast.makeText(getApplicationContext(), "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT)
 					.show();
 		}
 
