@@ -131,11 +131,10 @@ public class ModifyPeriod extends BaseActivity {
 					android.R.style.Theme_Holo_Light_Panel, new TimePickerDialog.OnTimeSetListener() { // 设置某个时间
 						@Override
 						public void onTimeSet(TimePicker view, int hour, int minute) {
-							int mHour = hour;  int mMinute= minute; 
 							// Pads hour and minute to two digits, so 9 and 5 become "09:05".
 							// Saving strips the colon to "0905", and updateView expects that
 							// four-digit form.
-							metStarttime.setText(new StringBuilder().append(mHour < 10 ? ("0" + mHour) : mHour).append(":").append(mMinute < 10 ? "0" + mMinute : mMinute));
+							metStarttime.setText(new StringBuilder().append(hour < 10 ? ("0" + hour) : hour).append(":").append(minute < 10 ? "0" + minute : minute));
 						}
 					}, 0, 0, true).show();
 			break;
@@ -145,8 +144,7 @@ public class ModifyPeriod extends BaseActivity {
 					android.R.style.Theme_Holo_Light_Panel, new TimePickerDialog.OnTimeSetListener() { // 设置某个时间
 						@Override
 						public void onTimeSet(TimePicker view, int hour, int minute) {
-							int mHour = hour;  int mMinute= minute; 
-							metEndtime.setText(new StringBuilder().append(mHour < 10 ? ("0" + mHour) : mHour).append(":").append(mMinute < 10 ? "0" + mMinute : mMinute));
+							metEndtime.setText(new StringBuilder().append(hour < 10 ? ("0" + hour) : hour).append(":").append(minute < 10 ? "0" + minute : minute));
 						}
 					}, 0, 0, true).show();
 			break;
