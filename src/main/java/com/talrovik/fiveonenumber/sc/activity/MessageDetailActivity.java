@@ -177,7 +177,7 @@ public class MessageDetailActivity extends BaseActivity {
 					// The tag holds the last recipient text that was only digits and dashes, so a
 					// shown contact name does not replace the number. A null tag becomes "null",
 					// which stripping reduces to "". For example, "12-345" gives "12345".
-					contactNumber = String.valueOf(etContact.getTag()).toString().replaceAll("[\\D]", "");
+					contactNumber = String.valueOf(etContact.getTag()).replaceAll("[\\D]", "");
 				} 
 				// Both typed and preset numbers go through dealNumber before the length check.
 				contactNumber = StringUtil.dealNumber(contactNumber);
