@@ -221,7 +221,6 @@ public class MainFramwork extends BaseFragmentActivity {
 
 		if (null != mBundle) {
 			String action = mBundle.getString("action");
-			mIntent.getScheme();
 			LogUtil.debug(getClass(), "action:" + action);
 			if (!StringUtil.isEmpty(action) && action.equals("start_call_phone")) {
 				String number = mBundle.getString("outgoingNumber");
