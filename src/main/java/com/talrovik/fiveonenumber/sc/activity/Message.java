@@ -292,8 +292,7 @@ public class Message extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        View messageLayout = inflater.inflate(R.layout.view_message, container, false);
-        return messageLayout;
+        return inflater.inflate(R.layout.view_message, container, false);
     }
 
     @Override
