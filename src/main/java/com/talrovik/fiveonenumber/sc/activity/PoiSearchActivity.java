@@ -25,13 +25,13 @@ import com.talrovik.android.lib.annotation.view.ViewAnnotation;
 import com.talrovik.fiveonenumber.sc.R;
 
 /**
- * Map screen that finds nearby service halls matching KEY_DORD around the user's position and
+ * Map screen that finds nearby service halls matching KEY_WORD around the user's position and
  * shows them as tappable markers.
  */
 public class PoiSearchActivity extends BaseActivity {
 	
 	private static final int MAX_RADIUS = 5000;
-	private static final String KEY_DORD = "电信营业厅";
+	private static final String KEY_WORD = "电信营业厅";
 	
 	@ViewAnnotation(id = R.id.login_mv_telecom)
 	private MapView mmvTelecom;
@@ -170,7 +170,7 @@ public class PoiSearchActivity extends BaseActivity {
 		// x is latitude and y is longitude, matching LatLng's order; swapping them moves the
 		// search center.
 		option.location(new LatLng(x, y));
-		option.keyword(KEY_DORD);
+		option.keyword(KEY_WORD);
 		// Radius is in meters, so 5000 covers 5 km around the fix.
 		option.radius(MAX_RADIUS);
 		option.pageNum(page);
