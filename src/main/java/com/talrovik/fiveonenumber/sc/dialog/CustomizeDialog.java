@@ -346,8 +346,8 @@ public class CustomizeDialog extends Dialog {
 	 * @param string
 	 */
 	public void updateProgress(String string) {
-		// 3 is TYPE_PROGRESS; only a progress dialog has the notice view set.
-		if (DIALOG_TYPE != 3) {
+		// Only a progress dialog has the notice view set.
+		if (DIALOG_TYPE != TYPE_PROGRESS) {
 			throw new IllegalArgumentException("The dialog type isn't progressDialog"
 					+ ", you should call 'showProgressDialog()' method first!");
 		}

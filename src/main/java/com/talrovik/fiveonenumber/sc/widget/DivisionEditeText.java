@@ -49,7 +49,7 @@ public class DivisionEditeText extends Activity implements TextWatcher {
         /**
          * 这个判断这样写是为了光标在横杠的位置时如果删除会把前面的数字也删除掉
          */
-        if (before == 1 && (start == 3 || start == 8)) {
+        if (before == 1 && (start == FIRST_SEPARATOR_POSITION || start == 8)) {
             // When a single character at index 3 or 8 is deleted, no check runs. Without this
             // return, case 2 or 3 would put the dash straight back and undo the backspace.
             return;
