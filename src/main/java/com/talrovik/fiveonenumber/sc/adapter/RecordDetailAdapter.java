@@ -1,6 +1,7 @@
 package com.talrovik.fiveonenumber.sc.adapter;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -45,13 +46,13 @@ public class RecordDetailAdapter extends MyBaseAdapter<CallRecord> {
         // Types 1, 2 and 3 pick the incoming, outgoing and missed icons. Any other value falls
         // back to the incoming icon.
         switch (mCallRecord.getType()) {
-            case 1:
+            case CallLog.Calls.INCOMING_TYPE:
                 mHolder.ivType.setImageResource(R.drawable.ic_record_income);
                 break;
-            case 2:
+            case CallLog.Calls.OUTGOING_TYPE:
                 mHolder.ivType.setImageResource(R.drawable.ic_record_outgoing);
                 break;
-            case 3:
+            case CallLog.Calls.MISSED_TYPE:
                 mHolder.ivType.setImageResource(R.drawable.ic_record_missed);
                 break;
             default:
@@ -61,7 +62,7 @@ public class RecordDetailAdapter extends MyBaseAdapter<CallRecord> {
         int duration = mCallRecord.getDuration();
         // Missed calls (type 3) show a fixed label instead of a duration, whatever getDuration
         // returns.
-        if (mCallRecord.getType() == 3) {
+        if (mCallRecord.getType() == CallLog.Calls.MISSED_TYPE) {
             mHolder.tvDuration.setText("未接电话");
         } else {
             mHolder.tvDuration.setText(formatDuration(duration));

@@ -2,6 +2,7 @@ package com.talrovik.fiveonenumber.sc.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -49,13 +50,13 @@ public class RecordsLastAdapter extends MyBaseAdapter<RecordsLast> {
         // Same mapping as the detail list: 1, 2 and 3 pick icons, and anything else shows the
         // incoming icon.
         switch (mCallRecord.getType()) {
-            case 1:
+            case CallLog.Calls.INCOMING_TYPE:
                 mHolder.ivType.setImageResource(R.drawable.ic_record_income);
                 break;
-            case 2:
+            case CallLog.Calls.OUTGOING_TYPE:
                 mHolder.ivType.setImageResource(R.drawable.ic_record_outgoing);
                 break;
-            case 3:
+            case CallLog.Calls.MISSED_TYPE:
                 mHolder.ivType.setImageResource(R.drawable.ic_record_missed);
                 break;
             default:
