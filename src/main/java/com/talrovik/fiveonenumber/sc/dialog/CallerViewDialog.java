@@ -91,7 +91,7 @@ public class CallerViewDialog {
 	}
 	
 	boolean getShown(){		
-		boolean isshow= ((Boolean)mSharedPref.getValue("call_pop_whown", Boolean.class)).booleanValue();
+		boolean isshow= mSharedPref.getValue("call_pop_whown", Boolean.class).booleanValue();
 		return isshow && null != mView;
 	}
 	
