@@ -33,7 +33,7 @@ public class CustomizeDialog extends Dialog {
 	public int DIALOG_TYPE;
 	private TextView tv_message;
 	private TextView tv_title;
-	private TextView iv_dialog_progress_notice;
+	private TextView tv_dialog_progress_notice;
 	private ImageView iv_dialog_progress;
 	public CustomizeDialog mInstance = this;
 	public static final int TYPE_ALERT = 1;
@@ -324,7 +324,7 @@ public class CustomizeDialog extends Dialog {
 		this.setContentView(parentView);
 
 		this.iv_dialog_progress = (ImageView) parentView.findViewById(R.id.dialog_progress_layout_iv_progress);
-		this.iv_dialog_progress_notice = (TextView) parentView.findViewById(R.id.dialog_progress_tv_notice);
+		this.tv_dialog_progress_notice = (TextView) parentView.findViewById(R.id.dialog_progress_tv_notice);
 		
 		// Linear interpolation keeps the repeating rotation at a constant speed.
 		Animation operatingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_center_repeat);
@@ -334,7 +334,7 @@ public class CustomizeDialog extends Dialog {
         iv_dialog_progress.startAnimation(operatingAnimation);
         
 		if (!TextUtils.isEmpty(message))
-			iv_dialog_progress_notice.setText(message);
+			tv_dialog_progress_notice.setText(message);
 
 		DIALOG_TYPE = TYPE_PROGRESS;
 		return this;
@@ -352,7 +352,7 @@ public class CustomizeDialog extends Dialog {
 					+ ", you should call 'showProgressDialog()' method first!");
 		}
 
-		iv_dialog_progress_notice.setText(string);
+		tv_dialog_progress_notice.setText(string);
 	}
 	
 	
