@@ -79,9 +79,9 @@ public class RecordDetailAdapter extends MyBaseAdapter<CallRecord> {
      * Splits seconds into whole minutes and the remaining seconds, e.g. 125 gives "2 分5 秒".
      * Minutes never roll over into hours.
      */
-    String formatDuration(int i) {
-        int minutes = i / 60;
-        int second = i % 60;
+    String formatDuration(int duration) {
+        int minutes = duration / 60;
+        int second = duration % 60;
         StringBuffer sb = new StringBuffer();
         return sb.append(minutes).append(" 分").append(second).append(" 秒").toString();
     }
