@@ -63,8 +63,6 @@ public class RecordsLastAdapter extends MyBaseAdapter<RecordsLast> {
                 mHolder.ivType.setImageResource(R.drawable.ic_record_income);
                 break;
         }
-        mHolder.tvName.getTextSize();
-        mHolder.tvNumber.getTextSize();
         // Stores the current position on the arrow, so a recycled view opens the entry it shows
         // now.
         mHolder.tvArrow.setTag(position);
