@@ -63,15 +63,15 @@ public abstract class AsyncTaskBase<T> extends AsyncTask<Map<String, Object>, In
     /**
      * 设置取消功能 执行时显示
      *
-     * @param idCancelable
+     * @param isCancelable
      * @param msg
      * @return
      */
-    public AsyncTaskBase<?> setNeedDialog(boolean idCancelable, String msg) {
+    public AsyncTaskBase<?> setNeedDialog(boolean isCancelable, String msg) {
         // Builds the dialog at most once. Without a context, no dialog is shown.
         if (mContext != null && mDialog == null) {
             mDialog = new CustomizeDialog(mContext);
-            mDialog.configProgressDialog(idCancelable, msg);
+            mDialog.configProgressDialog(isCancelable, msg);
         }
         return this;
     }
@@ -272,18 +272,18 @@ public abstract class AsyncTaskBase<T> extends AsyncTask<Map<String, Object>, In
      */
     protected boolean parseState(JSONObject jsonObj)
             throws JSONException {
-        boolean bool = false;
+        boolean success = false;
         // 包含返回状态code和信息
         int code = Integer.valueOf(jsonObj.getString("code")).intValue();
         String msg = String.valueOf(jsonObj.getString("desc"));
 
         if (code == 0) {
             mState = State.SUCCESS.setCode(code).setMsg(msg);
-            bool = true;
+            success = true;
         } else {
             mState = State.FAILURE.setCode(code).setMsg(msg);
         }
-        return bool;
+        return success;
     }
 
     protected abstract T parseResult(String jsonStr);
