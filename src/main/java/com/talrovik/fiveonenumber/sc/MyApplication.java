@@ -57,13 +57,13 @@ public class MyApplication extends Application{
 		MobclickAgent.setDebugMode(true);
 		initialize();
 		
-		ContactsReceiver broadCast = new ContactsReceiver();
+		ContactsReceiver contactsReceiver = new ContactsReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("contact_status_ts");
 		filter.addAction("contact_status");
 		filter.addAction("contact_status_label");
 		// Registered on the application itself, so it stays active for the life of the process.
-		registerReceiver(broadCast, filter);
+		registerReceiver(contactsReceiver, filter);
 		registerGlobleReceiver();
 		startService(new Intent(getApplicationContext(),
 				AppDeamonService.class));
@@ -129,8 +129,8 @@ public class MyApplication extends Application{
 			pm.setContent(Base64.decode(contentJson.getString("body")));
 			// New messages are always stored with status 0.
 			pm.setStatus(0);
-			PushMessageDaoImpl pmpdi = new PushMessageDaoImpl(getApplicationContext());
-			long row = pmpdi.insert(pm);
+			PushMessageDaoImpl pushMessageDao = new PushMessageDaoImpl(getApplicationContext());
+			long row = pushMessageDao.insert(pm);
 			LogUtil.debug(getClass(), "insert: " + row + "  receiver payload : "
 					+ pm.getType());
 			// 发送广播通知 信息更新
