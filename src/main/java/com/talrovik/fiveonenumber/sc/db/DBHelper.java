@@ -9,7 +9,7 @@ import com.talrovik.fiveonenumber.sc.log.LogUtil;
 public class DBHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "51number.db";
 	/**
-	 * Raise this only together with a new getVersion() block in updateTo2 and the same change in
+	 * Raise this only together with a new getVersion() block in upgradeSchema and the same change in
 	 * onCreate. A fresh install runs only onCreate, and an existing one runs only the upgrade
 	 * steps.
 	 */
@@ -237,18 +237,18 @@ public class DBHelper extends SQLiteOpenHelper {
 	String sql;
 	/**
 	 * SQLiteOpenHelper runs this inside one transaction and sets the new version only after it
-	 * returns. So getVersion() in updateTo2 still reports the old version, each step runs once,
+	 * returns. So getVersion() in upgradeSchema still reports the old version, each step runs once,
 	 * and a step that throws rolls back the whole upgrade.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
-		updateTo2(db,newVersion);
+		upgradeSchema(db,newVersion);
 	}
 	
 	
 	// Applies every schema step newer than the database's stored version
-	void updateTo2(SQLiteDatabase db,int newVersion){
+	void upgradeSchema(SQLiteDatabase db,int newVersion){
 		if(db.getVersion()<2){
 			
 			// tb_push_message starts here without type and number. The version 6 step adds them.
