@@ -339,27 +339,27 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 		
 		if(db.getVersion()<6){
-			String localSQL = "ALTER table tb_push_message add COLUMN type INTEGER";
-			db.execSQL(localSQL);
-			localSQL = "ALTER table tb_push_message add COLUMN number TEXT";
-			db.execSQL(localSQL);
+			String sql = "ALTER table tb_push_message add COLUMN type INTEGER";
+			db.execSQL(sql);
+			sql = "ALTER table tb_push_message add COLUMN number TEXT";
+			db.execSQL(sql);
 			// Rows created before the type column existed all get type 2, and number stays null
 			// for them.
-			localSQL = "UPDATE tb_push_message SET type=2";
-			db.execSQL(localSQL);
+			sql = "UPDATE tb_push_message SET type=2";
+			db.execSQL(sql);
 			LogUtil.debug(getClass(), "db update to version code:"+newVersion);
 		}
 		
 		// fee and chargeType are appended after VirtualType on upgraded databases but declared
 		// before it in onCreate. The DAO reads columns by name, so the order does not matter.
 		if(db.getVersion()<7){
-			String localSql ="ALTER TABLE tb_virtual_phone ADD COLUMN fee TEXT";
-			db.execSQL(localSql);
+			String sql ="ALTER TABLE tb_virtual_phone ADD COLUMN fee TEXT";
+			db.execSQL(sql);
 			LogUtil.debug(getClass(), "db update to version code:"+newVersion);
 		}
 		if(db.getVersion()<8){
-			String localSql ="ALTER TABLE tb_virtual_phone ADD COLUMN chargeType TEXT";
-			db.execSQL(localSql);
+			String sql ="ALTER TABLE tb_virtual_phone ADD COLUMN chargeType TEXT";
+			db.execSQL(sql);
 			LogUtil.debug(getClass(), "db update to version code:"+newVersion);
 		}
 		
