@@ -76,7 +76,7 @@ public class AnnotationUtil {
 
 	private boolean findView(ViewAnnotation annotation, Field field)
 			throws IllegalArgumentException, IllegalAccessException {
-		boolean className = false;
+		boolean found = false;
 		// An id of 0 or below means no lookup is done. The field stays null and false is returned.
 		if (annotation != null && annotation.id() > 0) {
 			View v = this.parentView.findViewById(annotation.id());
@@ -88,11 +88,11 @@ public class AnnotationUtil {
 						+ field.getType() + ")与实际类型()不符！");
 			} else {
 				field.set(this.parentObj, v);
-				className = true;
+				found = true;
 			}
 		}
 
-		return className;
+		return found;
 	}
 
 	private void setListener(String eventName, Field f, ViewEvent eventType)
