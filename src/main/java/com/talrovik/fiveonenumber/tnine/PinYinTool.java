@@ -144,54 +144,54 @@ public class PinYinTool {
 	/**
 	 * Phone keypad letter groups; any other character, digits included, maps to '0'.
 	 */
-	static char getOneNumFromAlpha(char firstAlpha) {
-		char zeroAlpha = '0';
-		switch (firstAlpha) {
+	static char getOneNumFromAlpha(char letter) {
+		char digit = '0';
+		switch (letter) {
 		case 'a':
 		case 'b':
 		case 'c':
-			zeroAlpha = '2';
+			digit = '2';
 			break;
 		case 'd':
 		case 'e':
 		case 'f':
-			zeroAlpha = '3';
+			digit = '3';
 			break;
 		case 'g':
 		case 'h':
 		case 'i':
-			zeroAlpha = '4';
+			digit = '4';
 			break;
 		case 'j':
 		case 'k':
 		case 'l':
-			zeroAlpha = '5';
+			digit = '5';
 			break;
 		case 'm':
 		case 'n':
 		case 'o':
-			zeroAlpha = '6';
+			digit = '6';
 			break;
 		case 'p':
 		case 'q':
 		case 'r':
 		case 's':
-			zeroAlpha = '7';
+			digit = '7';
 			break;
 		case 't':
 		case 'u':
 		case 'v':
-			zeroAlpha = '8';
+			digit = '8';
 			break;
 		case 'w':
 		case 'x':
 		case 'y':
 		case 'z':
-			zeroAlpha = '9';
+			digit = '9';
 			break;
 		default:
 			break;
 		}
-		return zeroAlpha;
+		return digit;
 	}
 }
