@@ -15,14 +15,14 @@ public class PinYinTool {
 	/**
 	 * 把每个字符串转换成拼音
 	 * 
-	 * @param contactInfos
+	 * @param strings
 	 * @return 拼音列表
 	 */
-	public static List<String> getPinyinList(List<String> contactInfos) {
+	public static List<String> getPinyinList(List<String> strings) {
 		// A string whose conversion throws is skipped, so the result can be shorter than the input
 		// and its indexes may not line up.
 		List<String> pinyinList = new ArrayList<String>();
-		for (String c : contactInfos) {
+		for (String c : strings) {
 			try {
 				String p = getPinYin(c);
 				pinyinList.add(p);
