@@ -24,8 +24,7 @@ public class PinYinTool {
 		List<String> pinyinList = new ArrayList<String>();
 		for (String c : strings) {
 			try {
-				String p = getPinYin(c);
-				pinyinList.add(p);
+				pinyinList.add(getPinYin(c));
 			} catch (BadHanyuPinyinOutputFormatCombination e) {
 				e.printStackTrace();
 			}
