@@ -24,8 +24,7 @@ public class DateFormat {
             SimpleDateFormat sdf;
             if (format != null) sdf = new SimpleDateFormat(format);
             else sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            java.util.Date date = new Date(x);
-            ts = sdf.format(date);
+            ts = sdf.format(new Date(x));
         }
         return ts;
     }
@@ -42,23 +41,19 @@ public class DateFormat {
 
         int y = mCurrentCalendar.get(Calendar.YEAR) - mOldCalendar.get(Calendar.YEAR);
         if (y > 0) {
-            SimpleDateFormat sf = new SimpleDateFormat("MM月dd日 HH:mm");
-           return sf.format(new Date(ts));
+            return new SimpleDateFormat("MM月dd日 HH:mm").format(new Date(ts));
         } else {
             int day = mCurrentCalendar.get(Calendar.DAY_OF_YEAR) - mOldCalendar.get(Calendar.DAY_OF_YEAR);
             switch (day) {
                 case 0:
                     //今天
-                    SimpleDateFormat sf = new SimpleDateFormat("今天 HH:mm");
-                    return sf.format(new Date(ts));
+                    return new SimpleDateFormat("今天 HH:mm").format(new Date(ts));
                 case 1:
                     //昨天
-                    SimpleDateFormat sb = new SimpleDateFormat("昨天 HH:mm");
-                    return sb.format(new Date(ts));
+                    return new SimpleDateFormat("昨天 HH:mm").format(new Date(ts));
                 default:
                     //更久
-                    SimpleDateFormat s = new SimpleDateFormat("MM月dd日 HH:mm");
-                    return s.format(new Date(ts));
+                    return new SimpleDateFormat("MM月dd日 HH:mm").format(new Date(ts));
             }
         }
     }
