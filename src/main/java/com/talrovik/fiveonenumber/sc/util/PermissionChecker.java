@@ -15,8 +15,7 @@ public class PermissionChecker {
     public static void checkPermission(Context context){
         try {
             PackageInfo pack = context.getPackageManager().getPackageInfo(context.getPackageName(),PackageManager.GET_PERMISSIONS);
-            String[] permissionStrings = pack.requestedPermissions;
-            LogUtil.debug(PermissionChecker.class,"权限清单--->"+new Gson().toJson(permissionStrings));
+            LogUtil.debug(PermissionChecker.class,"权限清单--->"+new Gson().toJson(pack.requestedPermissions));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
