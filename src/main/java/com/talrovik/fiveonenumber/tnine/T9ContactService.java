@@ -40,21 +40,21 @@ public class T9ContactService extends Service {
 	 * 获取缓存的联系人列表, 缓存为空时从数据库读取
 	 */
 	public static List<ContactInfo> getContactInfos(){
-		List<ContactInfo> thisInfo=map.get(KEY_CONTACT_INFO);
+		List<ContactInfo> infos=map.get(KEY_CONTACT_INFO);
 		
-		if (thisInfo==null || thisInfo.size()<=0) {
+		if (infos==null || infos.size()<=0) {
 			// A new process may open an activity before the service is created.
 			if (dao==null) {
 				dao=new ContactDaoImpl(MyApplication.appContext);
 			}
-			thisInfo=dao.queryAll();
+			infos=dao.queryAll();
 		
 			// An empty result is not cached, so every call rereads the database until it holds
 			// contacts; null or an empty list is returned as is.
-			if (thisInfo!=null && thisInfo.size()>0) {
-				map.put(KEY_CONTACT_INFO, thisInfo);
+			if (infos!=null && infos.size()>0) {
+				map.put(KEY_CONTACT_INFO, infos);
 			}else {
-				return thisInfo;
+				return infos;
 			}
 		}
 		return map.get(KEY_CONTACT_INFO);
