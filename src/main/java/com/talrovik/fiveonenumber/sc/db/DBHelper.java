@@ -9,7 +9,7 @@ import com.talrovik.fiveonenumber.sc.log.LogUtil;
 public class DBHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "51number.db";
 	/**
-	 * Raise this only together with a new getVersion() block in updateTo2 and the same change in
+	 * Raise this only together with a new getVersion() block in upgradeSchema and the same change in
 	 * onCreate. A fresh install runs only onCreate, and an existing one runs only the upgrade
 	 * steps.
 	 */
@@ -237,18 +237,18 @@ public class DBHelper extends SQLiteOpenHelper {
 	String sql;
 	/**
 	 * SQLiteOpenHelper runs this inside one transaction and sets the new version only after it
-	 * returns. So getVersion() in updateTo2 still reports the old version, each step runs once,
+	 * returns. So getVersion() in upgradeSchema still reports the old version, each step runs once,
 	 * and a step that throws rolls back the whole upgrade.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
-		updateTo2(db,newVersion);
+		upgradeSchema(db,newVersion);
 	}
 	
 	
 	// Applies every schema step newer than the database's stored version
-	void updateTo2(SQLiteDatabase db,int newVersion){
+	void upgradeSchema(SQLiteDatabase db,int newVersion){
 		if(db.getVersion()<2){
 			
 			// tb_push_message starts here without type and number. The version 6 step adds them.
@@ -339,27 +339,27 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 		
 		if(db.getVersion()<6){
-			String localSQL = "ALTER table tb_push_message add COLUMN type INTEGER";
-			db.execSQL(localSQL);
-			localSQL = "ALTER table tb_push_message add COLUMN number TEXT";
-			db.execSQL(localSQL);
+			String sql = "ALTER table tb_push_message add COLUMN type INTEGER";
+			db.execSQL(sql);
+			sql = "ALTER table tb_push_message add COLUMN number TEXT";
+			db.execSQL(sql);
 			// Rows created before the type column existed all get type 2, and number stays null
 			// for them.
-			localSQL = "UPDATE tb_push_message SET type=2";
-			db.execSQL(localSQL);
+			sql = "UPDATE tb_push_message SET type=2";
+			db.execSQL(sql);
 			LogUtil.debug(getClass(), "db update to version code:"+newVersion);
 		}
 		
 		// fee and chargeType are appended after VirtualType on upgraded databases but declared
 		// before it in onCreate. The DAO reads columns by name, so the order does not matter.
 		if(db.getVersion()<7){
-			String localSql ="ALTER TABLE tb_virtual_phone ADD COLUMN fee TEXT";
-			db.execSQL(localSql);
+			String sql ="ALTER TABLE tb_virtual_phone ADD COLUMN fee TEXT";
+			db.execSQL(sql);
 			LogUtil.debug(getClass(), "db update to version code:"+newVersion);
 		}
 		if(db.getVersion()<8){
-			String localSql ="ALTER TABLE tb_virtual_phone ADD COLUMN chargeType TEXT";
-			db.execSQL(localSql);
+			String sql ="ALTER TABLE tb_virtual_phone ADD COLUMN chargeType TEXT";
+			db.execSQL(sql);
 			LogUtil.debug(getClass(), "db update to version code:"+newVersion);
 		}
 		
