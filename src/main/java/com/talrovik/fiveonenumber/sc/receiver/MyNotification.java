@@ -42,15 +42,14 @@ public class MyNotification {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 10, action, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// API 16 and later use Notification.Builder; older releases set the fields directly.
-		// Defaults of 1 is DEFAULT_SOUND.
 		if (Build.VERSION.SDK_INT >= 16) {
 			notification = new Notification.Builder(context).setContentTitle(phone).setContentText(message)
-					.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).setContentIntent(pendingIntent).setDefaults(1).build();
+					.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_SOUND).build();
 		} else {
 			notification = new Notification();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.icon = R.drawable.ic_launcher;
-			notification.defaults = 1;
+			notification.defaults = Notification.DEFAULT_SOUND;
 			notification.setLatestEventInfo(context, phone, message, pendingIntent);
 		}
 
@@ -109,12 +108,12 @@ public class MyNotification {
 
 		if (Build.VERSION.SDK_INT >= 16) {
 			notification = new Notification.Builder(context).setContentTitle(phone).setContentText(message)
-					.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).setContentIntent(pendingIntent).setDefaults(1).build();
+					.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_SOUND).build();
 		} else {
 			notification = new Notification();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.icon = R.drawable.ic_launcher;
-			notification.defaults = 1;
+			notification.defaults = Notification.DEFAULT_SOUND;
 			notification.setLatestEventInfo(context, phone, message, pendingIntent);
 		}
 
