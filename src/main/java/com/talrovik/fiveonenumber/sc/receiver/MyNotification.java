@@ -28,7 +28,7 @@ public class MyNotification {
 		return SingleHolder.instance;
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void showMessage(Context context, String phone, String message) {
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -42,7 +42,7 @@ public class MyNotification {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 10, action, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// API 16 and later use Notification.Builder; older releases set the fields directly.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = new Notification.Builder(context).setContentTitle(phone).setContentText(message)
 					.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_SOUND).build();
 		} else {
@@ -60,7 +60,7 @@ public class MyNotification {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void showRecords(Context context, String name, String phone, long date) {
 		// Formats in the default time zone, for example 03-07 14:05.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
@@ -78,7 +78,7 @@ public class MyNotification {
 
 		rv.setTextViewText(R.id.notification_tv_phone, message);
 		rv.setTextViewText(R.id.notification_tv_date, sdf.format(new Date(date)));
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = new Notification.Builder(context).setContent(rv).setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true)
 					.setContentIntent(pendingIntent).build();
 		} else {
@@ -93,7 +93,7 @@ public class MyNotification {
 		nm.notify(124, notification);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void showSPMessage(Context context, String phone, String message) {
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -106,7 +106,7 @@ public class MyNotification {
 		// share one PendingIntent.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 10, action, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = new Notification.Builder(context).setContentTitle(phone).setContentText(message)
 					.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_SOUND).build();
 		} else {
