@@ -24,8 +24,8 @@ public class CallerReceiver extends BroadcastReceiver {
 
 		mContext = context;
 		LogUtil.debug(getClass(), "action：" + intent.getAction());
-		Bundle date = this.getResultExtras(true);
-		if (date != null) {
+		Bundle extras = this.getResultExtras(true);
+		if (extras != null) {
 			LogUtil.debug(getClass(), " bundle is not null ~!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		}
 		// An outgoing call gets the dialog when it is dialed, before any phone-state change
