@@ -127,21 +127,21 @@ public class ContactsChangeService {
 		synchronized (this) {
 			LogUtil.debug(getClass(), " updateAppData:" + new Gson().toJson(changeMap));
 			// 更新通话记录和短信中的联系人名称
-			for (Entry<String, String> map : changeMap.entrySet()) {
-				if(StringUtil.isEmpty(map.getValue())) continue;
+			for (Entry<String, String> entry : changeMap.entrySet()) {
+				if(StringUtil.isEmpty(entry.getValue())) continue;
 				
 				CallrecordsService callrecordsService = new CallrecordsService(mContext);
-				long ida = callrecordsService.updateRecordName(map.getValue(), map.getKey());
-				LogUtil.debug(getClass(), "Callrecord update:" + ida);
-				if(ida>0){
+				long recordRows = callrecordsService.updateRecordName(entry.getValue(), entry.getKey());
+				LogUtil.debug(getClass(), "Callrecord update:" + recordRows);
+				if(recordRows>0){
 					Intent intent = new Intent("has_new_call_log");
 					mContext.sendBroadcast(intent);
 				}
 				
 				MessageService messageService = new MessageService(mContext);
-				long idb = messageService.updateNamdByAddress(map.getKey(), map.getValue());
-				LogUtil.debug(getClass(), "Message update:" + idb);
-				if(idb>0){
+				long messageRows = messageService.updateNamdByAddress(entry.getKey(), entry.getValue());
+				LogUtil.debug(getClass(), "Message update:" + messageRows);
+				if(messageRows>0){
 					Intent intent1 = new Intent("upate_msg_data");
 					mContext.sendBroadcast(intent1);
 				}
