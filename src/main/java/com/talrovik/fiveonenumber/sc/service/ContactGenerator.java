@@ -209,13 +209,13 @@ public class ContactGenerator {
         context.getContentResolver().update(Data.CONTENT_URI, values, where, selectionArgs);
 	
 	}
-	void deleteAllNumber(int contactId){
+	void deleteAllNumber(int rawContactId){
 
 		ContentValues values = new ContentValues();
 		values.put(Data.DATA1, "");
 
 		// Only the phone rows of this raw contact are blanked; the name row keeps its DATA1.
-		String where = Data.RAW_CONTACT_ID + "=" + contactId + " and " + Data.MIMETYPE + "=?";
+		String where = Data.RAW_CONTACT_ID + "=" + rawContactId + " and " + Data.MIMETYPE + "=?";
 
 		LogUtil.debug(getClass(), "deleteAllNumber="+context.getContentResolver().update(Data.CONTENT_URI, values, where, new String[]{Phone.CONTENT_ITEM_TYPE}));
 	}
@@ -274,12 +274,11 @@ public class ContactGenerator {
 	 * compared after StringUtil.dealNumber, are kept, missing ones are inserted and the rest are
 	 * deleted. Example: wanted [A, B], stored [A, C]: A stays, B is added, C is deleted.
 	 */
-	void updateNumbers(List<String> numbers, int rawContactId) {
+	void updateNumbers(List<String> numbers, int contactId) {
 		List<String> newNumbers=new ArrayList<>();
 		newNumbers.addAll(numbers);
 
 		ContentValues values = new ContentValues();
-		int contactId=rawContactId;
 		List<PhoneNum> mPhoneNums=new ArrayList<>();
 		long rawId=0;
 		Cursor phoneCursor = context
@@ -316,7 +315,7 @@ public class ContactGenerator {
 			}
 			rawCursor.close();
 		}
-		LogUtil.debug(getClass(), "rawId:"+rawId+ " contactId:"+rawContactId);
+		LogUtil.debug(getClass(), "rawId:"+rawId+ " contactId:"+contactId);
 
 		for(String num:newNumbers){
 			/** 创建联系人电话 */
