@@ -104,11 +104,11 @@ public class UploadIDService extends Service {
             return;
         }
 
-        File mFile1 = new File(AppFileUtil.getIdsParentFile(mContext).getAbsoluteFile() + File.separator + "id_front.jpg");
-        File mFile2 = new File(AppFileUtil.getIdsParentFile(mContext).getAbsoluteFile() + File.separator + "id_reverse.jpg");
-        File mFile3 = new File(AppFileUtil.getIdsParentFile(mContext).getAbsoluteFile() + File.separator + "id_in_hand.jpg");
+        File frontFile = new File(AppFileUtil.getIdsParentFile(mContext).getAbsoluteFile() + File.separator + "id_front.jpg");
+        File reverseFile = new File(AppFileUtil.getIdsParentFile(mContext).getAbsoluteFile() + File.separator + "id_reverse.jpg");
+        File inHandFile = new File(AppFileUtil.getIdsParentFile(mContext).getAbsoluteFile() + File.separator + "id_in_hand.jpg");
 
-        if (mFile1.exists() && mFile2.exists() && mFile3.exists()) {
+        if (frontFile.exists() && reverseFile.exists() && inHandFile.exists()) {
             submit2();
         } else {
             process = false;
