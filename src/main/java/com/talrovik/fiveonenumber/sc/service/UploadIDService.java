@@ -221,7 +221,7 @@ public class UploadIDService extends Service {
                         mHandler.obtainMessage(-1, "非法操作").sendToTarget();
                     } else {
                         int code = Integer.valueOf(original.getString("code"));
-                        String m = String.valueOf(original.getString("desc"));
+                        String m = original.getString("desc");
 
                         if (code == 0) {
                             mHandler.obtainMessage(1, "上传成功，请等待2-8个工作日。").sendToTarget();
