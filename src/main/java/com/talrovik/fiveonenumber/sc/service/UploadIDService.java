@@ -221,12 +221,12 @@ public class UploadIDService extends Service {
                         mHandler.obtainMessage(-1, "非法操作").sendToTarget();
                     } else {
                         int code = Integer.valueOf(original.getString("code"));
-                        String m = original.getString("desc");
+                        String desc = original.getString("desc");
 
                         if (code == 0) {
                             mHandler.obtainMessage(1, "上传成功，请等待2-8个工作日。").sendToTarget();
                         } else {
-                            mHandler.obtainMessage(-1, m).sendToTarget();
+                            mHandler.obtainMessage(-1, desc).sendToTarget();
                         }
                     }
 
