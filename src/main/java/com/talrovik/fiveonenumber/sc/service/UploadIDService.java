@@ -104,11 +104,11 @@ public class UploadIDService extends Service {
             return;
         }
 
-        File mFile1 = new File(AppFileUtil.getIdsParentFile(mContext).getAbsoluteFile() + File.separator + "id_front.jpg");
-        File mFile2 = new File(AppFileUtil.getIdsParentFile(mContext).getAbsoluteFile() + File.separator + "id_reverse.jpg");
-        File mFile3 = new File(AppFileUtil.getIdsParentFile(mContext).getAbsoluteFile() + File.separator + "id_in_hand.jpg");
+        File frontFile = new File(AppFileUtil.getIdsParentFile(mContext).getAbsoluteFile() + File.separator + "id_front.jpg");
+        File reverseFile = new File(AppFileUtil.getIdsParentFile(mContext).getAbsoluteFile() + File.separator + "id_reverse.jpg");
+        File inHandFile = new File(AppFileUtil.getIdsParentFile(mContext).getAbsoluteFile() + File.separator + "id_in_hand.jpg");
 
-        if (mFile1.exists() && mFile2.exists() && mFile3.exists()) {
+        if (frontFile.exists() && reverseFile.exists() && inHandFile.exists()) {
             submit2();
         } else {
             process = false;
@@ -221,12 +221,12 @@ public class UploadIDService extends Service {
                         mHandler.obtainMessage(-1, "非法操作").sendToTarget();
                     } else {
                         int code = Integer.valueOf(original.getString("code"));
-                        String m = String.valueOf(original.getString("desc"));
+                        String desc = original.getString("desc");
 
                         if (code == 0) {
                             mHandler.obtainMessage(1, "上传成功，请等待2-8个工作日。").sendToTarget();
                         } else {
-                            mHandler.obtainMessage(-1, m).sendToTarget();
+                            mHandler.obtainMessage(-1, desc).sendToTarget();
                         }
                     }
 
