@@ -461,12 +461,12 @@ public class SettingActivity extends BaseActivity {
 		 * DIALOG_TYPE. Each button dismisses the dialog before calling its listener, and a null
 		 * listener only dismisses.
 		 */
-		public LogOffDialog configAlertDialog(boolean idCancelable,
+		public LogOffDialog configAlertDialog(boolean isCancelable,
 				String title, String message, String confirmMessage,
 				String cancleMessage,
 				final PositiveClickListener onPositiveClickListener,
 				final NegativeClickListener onNegativeClickListener) {
-			this.setCancelable(idCancelable);
+			this.setCancelable(isCancelable);
 			View parentView = getLayoutInflater().inflate(
 					R.layout.dialog_alert_layout, null);
 			setContentView(parentView);

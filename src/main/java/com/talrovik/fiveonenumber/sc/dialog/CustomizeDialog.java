@@ -82,20 +82,20 @@ public class CustomizeDialog extends Dialog {
 	/**
 	 * 设置普通的操作Dialog(对话框)
 	 * 
-	 * @param idCancelable
+	 * @param isCancelable
 	 * @param title
 	 * @param message
 	 * @param onPositiveClickListener
 	 * @param onNegativeClickListener
 	 * @return
 	 */
-	public CustomizeDialog configAlertDialog(boolean idCancelable,
+	public CustomizeDialog configAlertDialog(boolean isCancelable,
 			final String title, final String message,
 			final OnPositiveClickListener onPositiveClickListener,
 			final OnNegativeClickListener onNegativeClickListener) {
 		// Each config method replaces the content view, so the field views always belong to the
 		// last layout configured.
-		this.setCancelable(idCancelable);
+		this.setCancelable(isCancelable);
 		View parentView = getLayoutInflater().inflate(R.layout.dialog_alert_layout, null);
 		this.setContentView(parentView);
 		tv_title = (TextView) parentView.findViewById(R.id.dialog_alert_tv_dialog_title);
@@ -136,12 +136,12 @@ public class CustomizeDialog extends Dialog {
 		return this;
 	}
 	
-	public CustomizeDialog configAlertDialog(boolean idCancelable,
+	public CustomizeDialog configAlertDialog(boolean isCancelable,
 			final String title, final String message,final String  confirmMessage,final String  cancleMessage,
 			final OnPositiveClickListener onPositiveClickListener,
 			final OnNegativeClickListener onNegativeClickListener,
 			final OnCloseClickListener onCloseClickListener) {
-		this.setCancelable(idCancelable);
+		this.setCancelable(isCancelable);
 		View parentView = getLayoutInflater().inflate(R.layout.dialog_alert_layout, null);
 		this.setContentView(parentView);
 		tv_title = (TextView) parentView.findViewById(R.id.dialog_alert_tv_dialog_title);
@@ -209,18 +209,18 @@ public class CustomizeDialog extends Dialog {
 	/**
 	 * 设置只要确定取消按钮的Dialog(对话框)
 	 * 
-	 * @param idCancelable
+	 * @param isCancelable
 	 * @param isCloseable
 	 * @param message
 	 * @param onPositiveClickListener
 	 * @return
 	 */
-	public CustomizeDialog configNoticeDialog(boolean idCancelable,
+	public CustomizeDialog configNoticeDialog(boolean isCancelable,
 			Boolean isCloseable,final String message,
 			final OnPositiveClickListener onPositiveClickListener) {
 		// Single-button notice. isCloseable must not be null because it is unboxed, and
 		// onPositiveClickListener must not be null because it is called without a check.
-		this.setCancelable(idCancelable);
+		this.setCancelable(isCancelable);
 		View parentView = getLayoutInflater().inflate(R.layout.dialog_alert_layout, null);
 		this.setContentView(parentView);
 
@@ -260,18 +260,18 @@ public class CustomizeDialog extends Dialog {
 	/**
 	 * 设置只要确定取消按钮的Dialog(对话框)
 	 * 
-	 * @param idCancelable
+	 * @param isCancelable
 	 * @param title
 	 * @param message
 	 * @param positive the positive
 	 * @param onPositiveClickListener
 	 * @return
 	 */
-	public CustomizeDialog configNoticeDialog(boolean idCancelable,final String title,final String message,
+	public CustomizeDialog configNoticeDialog(boolean isCancelable,final String title,final String message,
 			final String  positive,final OnPositiveClickListener onPositiveClickListener) {
 		// Same single-button layout, with caller text on the button. The close button is always
 		// hidden, and the listener must be non-null.
-		this.setCancelable(idCancelable);
+		this.setCancelable(isCancelable);
 		View parentView = getLayoutInflater().inflate(R.layout.dialog_alert_layout, null);
 		this.setContentView(parentView);
 		
@@ -312,13 +312,13 @@ public class CustomizeDialog extends Dialog {
 	/**
 	 * 设置进度弹框 Dialog
 	 * 
-	 * @param idCancelable
+	 * @param isCancelable
 	 * @param message
 	 * @return
 	 */
 	@SuppressLint("InflateParams")
-	public CustomizeDialog configProgressDialog(boolean idCancelable, String message) {
-		this.setCancelable(idCancelable);
+	public CustomizeDialog configProgressDialog(boolean isCancelable, String message) {
+		this.setCancelable(isCancelable);
 
 		View parentView = getLayoutInflater().inflate(R.layout.dialog_progress_layout, null);
 		this.setContentView(parentView);
