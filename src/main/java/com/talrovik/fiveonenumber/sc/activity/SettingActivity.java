@@ -434,7 +434,7 @@ public class SettingActivity extends BaseActivity {
 		public int DIALOG_TYPE;
 		private ImageView iv_dialog_progress;
 		private TextView tv_title, tv_message,
-						 iv_dialog_progress_notice;
+						 tv_dialog_progress_notice;
 		private Button btn_cancel,btn_confirm,btn_close;
 		public LogOffDialog mInstance;
 
@@ -514,7 +514,7 @@ public class SettingActivity extends BaseActivity {
 		public void updateProgress(final String string){
 			// Only a dialog whose type is TYPE_PROGRESS accepts progress text.
 			if(DIALOG_TYPE != TYPE_PROGRESS)throw new IllegalArgumentException("The dialog type isn't progressDialog, you should call '" + "showProgressDialog()" + "' method first!");
-			iv_dialog_progress_notice.setText(string);
+			tv_dialog_progress_notice.setText(string);
 		}
 		
 		private void setSize(){
