@@ -84,16 +84,16 @@ public class Get51NumberActivity extends BaseActivity {
         params.put("virtualPhone", m51Number);
         new Receive51Number(new AsyncCallBack<User>() {
             @Override
-            public void callback(State code, User user) {
-                if (code == State.SUCCESS) {
+            public void callback(State state, User user) {
+                if (state == State.SUCCESS) {
                     // On success the state's message carries the deadline, so it is stored under
                     // "deadline". The user info is saved before the next screen opens.
                     mSharePref.setValue("login", false);
                     HandleBaseData.saveUserInfo(Get51NumberActivity.this, user);
-                    mSharePref.setValue("deadline", code.getMsg());
+                    mSharePref.setValue("deadline", state.getMsg());
                     enterValid();
                 } else {
-                    CustomizeToast.show(Get51NumberActivity.this, code.getMsg(), Toast.LENGTH_SHORT);
+                    CustomizeToast.show(Get51NumberActivity.this, state.getMsg(), Toast.LENGTH_SHORT);
                 }
             }
         }, this).setNeedDialog(false, null).postExecute(params, userKey);
